@@ -835,8 +835,8 @@ SurfaceHolder.Callback {
 
     /**
      * myVec layout: 0–2 and 4 player, 5 level stars, 6 total stars, 7 lives, 8 level, 9 sound (0
-     * means on), 10 camera, 11 points, 12–13 map, 14 seek position, 15 helmet, 16 onward
-     * collectibles. The collectible loop reads up to index 32.
+     * means on), 10 camera, 11 points, 12–13 map, 14 seek position, 15 helmet, 16 script, 17
+     * onward collectibles. The collectible loop reads up to index 32.
      */
     void restoreData(byte b,ArrayList <Integer> myVec,float f1,byte b1,float f2,float f3,
                      boolean b2,boolean b3,float f4) {
@@ -864,7 +864,7 @@ SurfaceHolder.Callback {
                 tCollect[i].style=0;
                 tCollect[i].enabled=false;
             }else{
-                tCollect[i].style=myVec.get(i+16);
+                tCollect[i].style=myVec.get(i+17);
             }
         }
 
@@ -4761,6 +4761,11 @@ SurfaceHolder.Callback {
         initializeDeprecatedAPISoundPool();
       }
       addSounds();
+    }
+    // toBackground released the music player too: build it again and resume the loop.
+    if (mediaP == null) {
+      mediaP = MediaPlayer.create(this.context, R.raw.loop_cine);
+      playLoop();
     }
   }
 
