@@ -58,6 +58,18 @@ public class Game {
 		return waitState(state, 20000);
 	}
 
+	/** Waits until World's sleep timer has run out, so that menus take taps again. */
+	public Game waitReady() {
+		Object sleep = get(world(), "tm_sleep");
+		long end = System.currentTimeMillis() + 20000;
+		while ((Boolean) get(sleep, "enabled")) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("still sleeping in state " + state());
+			pause(10);
+		}
+		return this;
+	}
+
 	/** Waits until the screen has posted the given number of further frames. */
 	public Game frames(int n) {
 		Screen.Holder h = Screen.current;

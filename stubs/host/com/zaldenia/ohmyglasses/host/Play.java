@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The launcher: starts the game and performs the actions in the system property "actions",
  * separated by spaces, printing the state and writing the screen to target/screens after each.
- * state:N waits for gameState N; wait:MS waits; tap:X,Y press:X,Y release:X,Y touch a slot;
+ * state:N waits for gameState N; ready waits for the sleep timer to end; wait:MS waits; tap:X,Y press:X,Y release:X,Y touch a slot;
  * back; background; resume; recreate; relaunch. The property "locale" (es) sets the language.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +35,7 @@ public class Play {
 			String[] xy = p.length > 1 ? p[1].split(",") : new String[0];
 			switch (p[0]) {
 				case "state": g.waitState(Integer.parseInt(p[1])); break;
+				case "ready": g.waitReady(); break;
 				case "wait": Thread.sleep(Long.parseLong(p[1])); break;
 				case "tap": g.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1])); break;
 				case "press": g.press(Float.parseFloat(xy[0]), Float.parseFloat(xy[1])); break;
