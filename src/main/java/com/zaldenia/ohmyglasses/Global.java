@@ -37,7 +37,11 @@ public class Global {
 		// 11 ending
 		{"{CINEMATIC}", "ending0/-1/60/-1", "ending1/-1/60/-1", "ending2/-1/80/-1"},
 		// 12 tutorial: stomp
-		{"{FIRSTTIME}", "$4/x", "$5/x"}
+		{"{FIRSTTIME}", "$4/x", "$5/x"},
+		// 13 end of the secret stage
+		{"$12", "{THEEND}"},
+		// 14 a caption, then back to play
+		{"$13", "{PLAY}"}
 	};
 
 	// [label][language]: 0 English, 1 Spanish
@@ -53,13 +57,25 @@ public class Global {
 		{"what a blow!", "\u00a1qu\u00e9 golpe!"},
 		{"a new stage awaits", "te espera otra fase"},
 		{"back to the stages", "volvamos a las fases"},
-		{"back to the title", "volvamos al t\u00edtulo"}
+		{"back to the title", "volvamos al t\u00edtulo"},
+		{"you found the secret stage!", "\u00a1encontraste la fase secreta!"},
+		{"keep running!", "\u00a1sigue corriendo!"}
 	};
 
-	// Portal(level, x, y, visible 0 = yes, random x range)
-	static final Portal[] portal = new Portal[28];
-	static {
-		for (int i = 0; i < portal.length; i++)
-			portal[i] = new Portal(i + 1, 10, 60, 0, 0);
-	}
+	// Portal(level, column, row, visible 0 = yes, random column range). Portal 0 is in stage 2 and
+	// portal n (1 to 26) in stage 13 + n: odd ones lead further into their stage, even ones to the
+	// next stage. 27 is the secret route to stage 41 that portal 0 becomes.
+	static final Portal[] portal = {
+		new Portal(2, 58, 8, 0, 0),
+		new Portal(14, 58, 8, 0, 0), new Portal(16, 5, 8, 0, 0), new Portal(16, 58, 8, 0, 3),
+		new Portal(18, 5, 8, 0, 0), new Portal(18, 58, 8, 1, 0), new Portal(20, 5, 8, 0, 0),
+		new Portal(20, 58, 8, 0, 3), new Portal(22, 5, 8, 0, 0), new Portal(22, 58, 8, 0, 0),
+		new Portal(24, 5, 8, 0, 0), new Portal(24, 58, 8, 1, 0), new Portal(26, 5, 8, 0, 0),
+		new Portal(26, 58, 8, 0, 0), new Portal(28, 5, 8, 0, 0), new Portal(28, 58, 8, 0, 0),
+		new Portal(30, 5, 8, 0, 0), new Portal(30, 58, 8, 0, 0), new Portal(32, 5, 8, 0, 0),
+		new Portal(32, 58, 8, 0, 0), new Portal(34, 5, 8, 0, 0), new Portal(34, 58, 8, 0, 0),
+		new Portal(36, 5, 8, 0, 0), new Portal(36, 58, 8, 0, 0), new Portal(38, 5, 8, 0, 0),
+		new Portal(38, 58, 8, 0, 0), new Portal(39, 58, 8, 0, 0),
+		new Portal(41, 2, 8, 0, 0)
+	};
 }
