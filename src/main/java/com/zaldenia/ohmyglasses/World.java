@@ -871,7 +871,11 @@ SurfaceHolder.Callback {
         // States 1 and 5 rebuild the level graphics and always resume in state 5.
         if(b!=1 && b!=5) {
             setState(b);
-            droidFile.loadData(stages, context);
+            // As in the constructor, the two save entries that follow the stages are dropped.
+            if(droidFile.loadData(stages, context)!=-1) {
+                stages.remove(stages.size()-1);
+                stages.remove(stages.size()-1);
+            }
         }else{
             bmpComic.eraseColor(0);
             decodePaths(context, "svg_misc" + cDeco, bmpMisc,1.0f, new int[] {0x0}, new int[]{0x0});
