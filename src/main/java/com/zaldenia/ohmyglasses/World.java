@@ -2837,6 +2837,7 @@ SurfaceHolder.Callback {
 			return;
 		}
 		if (script.compareTo("THEEND") == 0) {
+			this.tmpStars = this.mapa.getLevelScore();
 			addStars();
 			// The current level is marked 2 before saving so the save includes it.
 			this.stages.get(this.cLevel).Param[5] = 2;
