@@ -1492,7 +1492,7 @@ SurfaceHolder.Callback {
                         if(tmpStar!=-1){ 
                             mapa.setLevelScore(tmpStar);
                             tmpStars = mapa.getLevelScore();
-                        }
+                        } else starsCount = Integer.bitCount(stages.get(cLevel).Param[3] & 7);
                         mapa.seek(Global.portal[startPortal].X()+33);
                         cDeco = mapa.getCurrentDecoration();
                         cBground = mapa.getCurrentBackground();
