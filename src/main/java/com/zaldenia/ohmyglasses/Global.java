@@ -44,22 +44,23 @@ public class Global {
 		{"$13", "{PLAY}"}
 	};
 
-	// [label][language]: 0 English, 1 Spanish
+	// [label][language]: 0 English, 1 Spanish. The font shares its cells for é, í, ó and ñ with
+	// button letters and has no inverted marks, so the Spanish labels do without them.
 	static final String[][] LABELS = {
 		{"tap to jump", "toca para saltar"},
-		{"hold for a longer jump", "mant\u00e9n para saltar m\u00e1s"},
-		{"each jump costs energy", "cada salto gasta energ\u00eda"},
+		{"hold for a longer jump", "deja pulsado para saltar alto"},
+		{"each jump costs energy", "cada salto gasta fuerza"},
 		{"hit blocks from below", "golpea los bloques desde abajo"},
 		{"jump on enemies", "salta sobre los enemigos"},
 		{"some of them can not be crushed", "algunos no se pueden aplastar"},
-		{"erase all progress?", "\u00bfborrar todo el progreso?"},
-		{"here comes the boss!", "\u00a1aqu\u00ed viene el jefe!"},
-		{"what a blow!", "\u00a1qu\u00e9 golpe!"},
+		{"erase all progress?", "borrar todo el progreso?"},
+		{"here comes the boss!", "llega el jefe!"},
+		{"what a blow!", "vaya golpe!"},
 		{"a new stage awaits", "te espera otra fase"},
 		{"back to the stages", "volvamos a las fases"},
-		{"back to the title", "volvamos al t\u00edtulo"},
-		{"you found the secret stage!", "\u00a1encontraste la fase secreta!"},
-		{"keep running!", "\u00a1sigue corriendo!"}
+		{"back to the title", "volvamos al inicio"},
+		{"you found the secret stage!", "encontraste la fase secreta!"},
+		{"keep running!", "sigue corriendo!"}
 	};
 
 	// Portal(level, column, row, visible 0 = yes, random column range). Portal 0 is in stage 2 and

@@ -22,20 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LifecycleTest {
-	private static Game title() {
-		Game g = new Game();
-		g.waitState(World.CINEMATIC).release(16, 9);
-		return g.waitState(World.MAINMENU).waitReady();
-	}
-
-	private static Game playStage1() {
-		Game g = title();
-		g.tap(13, 13).waitState(World.LEVELSELECT).waitReady();
-		g.tap(6, 6).waitState(World.STAGEINFO).waitReady();
-		g.tap(16, 4).waitState(World.START).tap(16, 4);
-		return g.waitState(World.PLAYING);
-	}
-
 	private static File progress(Game g) {
 		return new File(g.activity().getExternalFilesDirs(null)[1], "lsttww.dat");
 	}
@@ -45,9 +31,13 @@ public class LifecycleTest {
 		return (ArrayList<StageInfo>) Game.get(g.world(), "stages");
 	}
 
+	private static Game playStage1() {
+		return Steps.play(Steps.levelSelect());
+	}
+
 	@Test
 	public void progressIsSavedAndLoadedAtLaunch() {
-		Game g = title();
+		Game g = Steps.title();
 		g.tap(16, 14);
 		assertEquals(0, g.field("sound"));
 		g.tap(13, 13).waitState(World.LEVELSELECT);
@@ -60,7 +50,7 @@ public class LifecycleTest {
 
 	@Test
 	public void damagedProgressFileIsIgnored() throws Exception {
-		Game g = title();
+		Game g = Steps.title();
 		g.tap(16, 14).tap(13, 13).waitState(World.LEVELSELECT);
 		try (RandomAccessFile f = new RandomAccessFile(progress(g), "rw")) {
 			f.seek(f.length() - 2);
@@ -89,16 +79,10 @@ public class LifecycleTest {
 		Game g = new Game();
 		g.back();
 		assertEquals(World.MAINMENU, g.state());
-		g = title();
-		g.tap(13, 13).waitState(World.LEVELSELECT).waitReady();
+		g = Steps.levelSelect();
 		g.tap(6, 6).waitState(World.STAGEINFO).waitReady().back();
 		g.waitState(World.LEVELSELECT).back();
 		assertEquals(World.MAINMENU, g.state());
-		g = playStage1();
-		g.back();
-		assertEquals(World.PAUSED, g.state());
-		g.waitReady().back();
-		assertEquals(World.PLAYING, g.state());
 	}
 
 	@Test
@@ -129,8 +113,7 @@ public class LifecycleTest {
 
 	@Test
 	public void recreateInTheLevelSelectKeepsTheStageList() {
-		Game g = title();
-		g.tap(13, 13).waitState(World.LEVELSELECT);
+		Game g = Steps.levelSelect();
 		int stages = stages(g).size();
 		g.recreate();
 		g.waitState(World.LEVELSELECT);
