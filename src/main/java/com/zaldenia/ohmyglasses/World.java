@@ -884,7 +884,7 @@ SurfaceHolder.Callback {
                 case 0: decodePaths(context, "svg_floor0", bmpFlr, 1.0f, new int[] {0x0},new int[]{0x0});break;
                 case 1: decodePaths(context, "svg_floor3", bmpFlr, 1.0f, new int[] {0x0},new int[]{0x0});break;
                 case 3: decodePaths(context, "svg_floor1", bmpFlr, 1.0f, new int[] {0x0},new int[]{0x0});break;
-                case 4: decodePaths(context, "svg_floor4", bmpFlr, 1.0f, new int[] {0x0},new int[]{0x0});break;
+                case 4: decodePaths(context, "svg_floor5", bmpFlr, 1.0f, new int[] {0x0},new int[]{0x0});break;
             }
             prepareLevel();
             setState((byte)5);
