@@ -12,7 +12,8 @@ import com.zaldenia.ohmyglasses.ads.AdNetwork;
 public class MainActivity extends Activity implements tInterface, AdNetwork.RewardListener {
 	World world;
 	final AdNetwork ads = new AdNetwork();
-	private boolean rewarded = false;
+	// Set on the main thread, read by World's thread through earn().
+	private volatile boolean rewarded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -24,10 +24,6 @@ public class AdNetwork {
 		bannerVisible = false;
 	}
 
-	public boolean isBannerVisible() {
-		return bannerVisible;
-	}
-
 	public void showFullScreen() {
 		fullScreenShown++;
 	}
