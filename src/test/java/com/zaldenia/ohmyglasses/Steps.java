@@ -8,16 +8,7 @@ import java.util.function.BooleanSupplier;
 /** The ways into the game that the tests share, taken as a player takes them. */
 class Steps {
 	static void until(BooleanSupplier c) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!c.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		Game.until(c, 30000, () -> "timed out");
 	}
 
 	static Player player(Game g) {

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import com.zaldenia.ohmyglasses.MainActivity;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,14 +45,19 @@ public class Game {
 		return field("gameState");
 	}
 
+	/** Polls the condition until it holds, failing with the message after the time-out. */
+	public static void until(BooleanSupplier condition, long timeoutMs, Supplier<String> failure) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError(failure.get());
+			pause(5);
+		}
+	}
+
 	/** Waits until World is in the state, failing after the time-out. */
 	public Game waitState(int state, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (state() != state) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("state " + state() + ", expected " + state);
-			pause(10);
-		}
+		until(() -> state() == state, timeoutMs, () -> "state " + state() + ", expected " + state);
 		return this;
 	}
 
@@ -61,12 +68,7 @@ public class Game {
 	/** Waits until World's sleep timer has run out, so that menus take taps again. */
 	public Game waitReady() {
 		Object sleep = get(world(), "tm_sleep");
-		long end = System.currentTimeMillis() + 20000;
-		while ((Boolean) get(sleep, "enabled")) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("still sleeping in state " + state());
-			pause(10);
-		}
+		until(() -> !(Boolean) get(sleep, "enabled"), 20000, () -> "still sleeping in state " + state());
 		return this;
 	}
 
