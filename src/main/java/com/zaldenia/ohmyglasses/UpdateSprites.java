@@ -130,7 +130,7 @@ public final class UpdateSprites {
         // As in moveEnemies, a horizontal platform is dropped only once X + W is below
         // -upperBound.
         if (sprite.style == 0 && sprite.X + sprite.W + sprite.upperBound < 0) return -1;
-        if (sprite.X + sprite.W < 0) return -1;
+        if (sprite.style != 0 && sprite.X + sprite.W < 0) return -1;
         return 0;
     }
 
@@ -364,7 +364,7 @@ public final class UpdateSprites {
                     if (sprite.cPosOnBounds >= sprite.upperBound) {
                         sprite.deltaX = 0;
                         sprite.deltaOnBounds = 0;
-                        addWaitTime(sprite, nMoveCounter, 18 - sprite.extraParam);
+                        addWaitTime(sprite, nMoveCounter, Math.max(1, 18 - sprite.extraParam));
                         sprite.cStatus++;
                     } else {
                         sprite.deltaOnBounds = sprite.deltaX;
@@ -489,7 +489,7 @@ public final class UpdateSprites {
                 if (sprite.cStatus == 0) {
                     // The expiry tick wraps at 1000, so counter 990 gives 30.
                     sprite.upperBound = nMoveCounter + 40;
-                    if (sprite.upperBound > 1000)
+                    if (sprite.upperBound >= 1000)
                         sprite.upperBound -= 1000;
                     sprite.cStatus = 1;
                 } else if (sprite.cStatus == 1
@@ -528,7 +528,7 @@ public final class UpdateSprites {
                 // Any other style expires 20 ticks after its first update, with the same wrap.
                 if (sprite.cStatus == 0) {
                     sprite.upperBound = nMoveCounter + 20;
-                    if (sprite.upperBound > 1000)
+                    if (sprite.upperBound >= 1000)
                         sprite.upperBound -= 1000;
 
                     sprite.cStatus = 1;
