@@ -787,7 +787,7 @@ SurfaceHolder.Callback {
             pt.setStrokeWidth(strokeSize);
             pt.setStrokeJoin(strokeJoin);
             pt.setStrokeCap(strokeCap);
-            p.offset(offx, offy);
+            if(!bfill) p.offset(offx, offy);
             tCanvas.drawPath(p, pt);
             pt.setStyle(Paint.Style.FILL);
         }
@@ -877,7 +877,7 @@ SurfaceHolder.Callback {
                 stages.remove(stages.size()-1);
             }
         }else{
-            bmpComic.eraseColor(0);
+            bmpMisc.eraseColor(0);
             decodePaths(context, "svg_misc" + cDeco, bmpMisc,1.0f, new int[] {0x0}, new int[]{0x0});
             bmpFlr.eraseColor(0);
             switch (cDeco){
@@ -1702,9 +1702,8 @@ SurfaceHolder.Callback {
         int color = col;
         Paint mainPaint = new Paint();
         bgDst = new Rect (0, 0, scrWidth, scrHeight);
-        Bitmap b = background;
-        // Everything is drawn into the background field's bitmap, which must be mutable for Canvas
-        // to accept it.
+        Bitmap b = destBg;
+        // Everything is drawn into destBg, which must be mutable for Canvas to accept it.
         Canvas ca = new Canvas (b);
         
         // col carries no alpha byte; subtracting one alpha step makes it opaque, as mod does.
@@ -2320,7 +2319,7 @@ SurfaceHolder.Callback {
 
         elSrc.set(0, 2 * iSlot, 18 * iSlot, 4 * iSlot);
         elDst.set(iSlot * (virtualWidth / 2 - 9), iSlot * (virtualHeight / 2 - 1), iSlot * (virtualWidth / 2 + 9), iSlot * (virtualHeight / 2 + 1));
-        canvas.drawBitmap(bmpMessage, elSrc, elDst, null);
+        canvas.drawBitmap(bmpMessage, elSrc, elDst, paint);
 
         drawPlayer(canvas, (int) (player.X * scrVar), (int) ((player.Y + cameraPos + 1.0f) * scrVar), player.getState(), false, null);
 
@@ -3273,7 +3272,7 @@ SurfaceHolder.Callback {
                        } else {
                           elSrc.set(0,0,iSlot*4,iSlot*2);
                        }
-                       elDst.set((int)(tEnemy[i].X * scrVar), (int)((tEnemy[i].Y + 1 + cameraPos)*scrVar), (int)(tEnemy[i].X*scrVar) + iSlot*3, (int)((tEnemy[i].Y + 1 + cameraPos)*scrVar) + iSlot*2);
+                       elDst.set((int)(tEnemy[i].X * scrVar), (int)((tEnemy[i].Y + 1 + cameraPos)*scrVar), (int)(tEnemy[i].X*scrVar) + iSlot*4, (int)((tEnemy[i].Y + 1 + cameraPos)*scrVar) + iSlot*2);
                        canvas.drawBitmap(bmpWorm, elSrc, elDst, null);
                        break;
                     case 13:
@@ -4511,6 +4510,7 @@ SurfaceHolder.Callback {
                   virtualHeight / 2 + 4, 2, 2) && clickOn(gblX, gblY, virtualWidth / 2 - 1,
                   virtualHeight / 2 + 4, 2, 2)) {
                 sound = !sound;
+                playLoop();
                 s = true;
               } else {
                 setState((byte) 6);
@@ -4646,6 +4646,7 @@ SurfaceHolder.Callback {
             && clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), 26, virtualHeight - 6,
             3, 2)) {
           sound = !sound;
+          playLoop();
           s = true;
         } else if (gameState == 7 && clickOn(gblX, gblY, 20, virtualHeight - 4, 4, 1)
             && clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), 20, virtualHeight - 4, 4,
@@ -4791,10 +4792,10 @@ SurfaceHolder.Callback {
 
   private void playLoop() {
     MediaPlayer mediaPlayer = this.mediaP;
-    if (mediaPlayer != null && sound) {
+    if (mediaPlayer != null) {
       try {
-        // Music plays only in states 7 and 12 and is stopped in every other state.
-        if (gameState == 7 || gameState == 12) {
+        // Music plays only in states 7 and 12 with sound on, and is stopped otherwise.
+        if (sound && (gameState == 7 || gameState == 12)) {
           if (!mediaP.isPlaying()) {
             // reset() returns the MediaPlayer to its idle state, which setDataSource requires.
             mediaP.reset();
@@ -4815,7 +4816,7 @@ SurfaceHolder.Callback {
 
   private void stopLoop() {
     MediaPlayer mediaPlayer = this.mediaP;
-    if (mediaPlayer != null && sound && mediaPlayer.isPlaying()) {
+    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
       Log.i("Map", "Stop loop...");
       mediaP.stop();
     }

@@ -1,6 +1,10 @@
 package com.zaldenia.ohmyglasses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
 
 import com.zaldenia.ohmyglasses.host.Game;
 
@@ -15,11 +19,19 @@ import org.robolectric.annotation.GraphicsMode;
 public class MenuTest {
 	@Test
 	public void titleTogglesSoundAndOpensTheLevelSelect() {
-		Game g = Steps.title().tap(16, 14);
+		Game g = Steps.title();
+		assertTrue(music(g));
+		g.tap(16, 14);
 		assertEquals(0, g.field("sound"));
+		assertFalse(music(g));
 		g.tap(16, 14);
 		assertEquals(1, g.field("sound"));
+		assertTrue(music(g));
 		g.tap(16, 12).waitState(World.LEVELSELECT);
+	}
+
+	private static boolean music(Game g) {
+		return ((MediaPlayer) Game.get(g.world(), "mediaP")).isPlaying();
 	}
 
 	@Test
