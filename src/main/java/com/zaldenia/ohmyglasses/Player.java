@@ -53,7 +53,8 @@ public class Player {
 	}
 	
 	public void update(float xScroll){
-        // Keeps the two previous positions, each shifted 6 left of X.
+        // Keeps the two previous positions for the trail: oX1 is X shifted 6 left, and oX2 the
+        // previous oX1 shifted 6 more.
         oX2 = oX1 - 6;
         oY2 = oY1;
         oX1 = X - 6;

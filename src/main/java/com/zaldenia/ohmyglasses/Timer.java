@@ -106,8 +106,8 @@ public class Timer {
 	
 	void addFrame(){
 		cFrame++;
-		// Wraps at frames-1, one frame earlier than refresh does.
-		if(cFrame >= frames-1){
+		// Wraps at frames, as refresh does.
+		if(cFrame >= frames){
 			aCicles++;	
 			cFrame = 0;
 		}

@@ -364,10 +364,11 @@ public class droidFile {
 				checkSum[5] = currentLevel.Param[5]^checkSum[5];
 			    oStream.writeObject(checkSum);
 			    oStream.close();
+			    return 0;
 	        }catch (Exception e) {
 	        	Log.i("FPS", "Saving Error: " + e);
 			} 
-			// Returns -1 whether or not the write succeeded.
+			// Returns 0 once the file is written, -1 if the write failed.
 			return -1;
 		}
 	
