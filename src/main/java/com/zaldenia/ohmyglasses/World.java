@@ -34,7 +34,6 @@ import android.view.MotionEvent;
  * Game surface. Most positions are in slot units: a coordinate counted in
  * virtualWidth/virtualHeight slots is multiplied by iSlot to get pixels.
  */
-// This section draws the cell-based background, framed buttons and bitmap-font text on a canvas.
 public class World extends SurfaceView implements Runnable,
 SurfaceHolder.Callback {
 	
@@ -74,11 +73,8 @@ SurfaceHolder.Callback {
 	private static final byte ALIGN_HCENTER=4;
 	private static final byte ALIGN_LEFT=8;
     /**
-     * This table is indexed by cDeco, and index 5 is used for the level menu, so cDeco must stay
-     * within 0 to 5.
-     */
-    /**
-     * 24-bit RGB without alpha, indexed by decoration, 0 to 5.
+     * 24-bit RGB without alpha, indexed by decoration (cDeco), 0 to 5. Index 5 is used for the
+     * level menu, so cDeco must stay within 0 to 5.
      */
 	//COLORES FONDOS
 	private static final int[] BGCOLORS ={
@@ -104,10 +100,8 @@ SurfaceHolder.Callback {
 	
 	private final static float TEXTANIM[]={1f,1f,0.98f,0.95f,0.9f,1.5f,2.4f};
     /**
-     * Static, so shared by all instances; drawPlayer receives true only when it is 1.
-     */
-    /**
-     * This is static, so the helmet is shared by every World and outlives a single instance.
+     * This is static, so the helmet is shared by every World and outlives a single instance;
+     * drawPlayer receives true only when it is 1.
      */
 	public static int helmet=0;
 	private int dX=-1;
