@@ -69,9 +69,9 @@ SurfaceHolder.Callback {
 	private static final int LIGHT_GRAY  = 0xFF8FCCD9;
 	private static final int BLUE  = 0xFF4DD3FD;
 	private static final byte ALIGN_VCENTER=1;
-	private static final byte ALIGN_TOP=2;
+	private static final byte ALIGN_BOTTOM=2;
 	private static final byte ALIGN_HCENTER=4;
-	private static final byte ALIGN_LEFT=8;
+	private static final byte ALIGN_RIGHT=8;
     /**
      * 24-bit RGB without alpha, indexed by decoration (cDeco), 0 to 5. Index 5 is used for the
      * level menu, so cDeco must stay within 0 to 5.
@@ -2161,10 +2161,10 @@ SurfaceHolder.Callback {
             drawAnimation(canvas, 12, iSlot * (virtualWidth - 5), iSlot * (virtualHeight - 3), 62);
 
             if (sound) {
-                drawButton(canvas, iSlot * (virtualWidth / 2 - 1), iSlot * (virtualHeight / 2 + 4), "S", 2, 2, -7571, Color.WHITE);
+                drawButton(canvas, iSlot * (virtualWidth / 2 - 1), iSlot * (virtualHeight / 2 + 4), "S", 2, 2, YELLOW, Color.WHITE);
             }
             else {
-                drawButton(canvas, iSlot * (virtualWidth / 2 - 1), iSlot * (virtualHeight / 2 + 4), "SX", 2, 2, -7571, Color.WHITE, 2, true);
+                drawButton(canvas, iSlot * (virtualWidth / 2 - 1), iSlot * (virtualHeight / 2 + 4), "SX", 2, 2, YELLOW, Color.WHITE, 2, true);
             }
         }
 
@@ -2209,7 +2209,7 @@ SurfaceHolder.Callback {
         }
 
         paint.setColor(Color.BLACK);
-        drawString(canvas, 1, starInfo, (virtualWidth / 2) * iSlot, iSlot * 4, 4, 1);
+        drawString(canvas, 1, starInfo, (virtualWidth / 2) * iSlot, iSlot * 4, ALIGN_HCENTER, 1);
         drawCollectable(canvas, 4, iSlot, iSlot * 2);
         drawString(canvas, " X" + Integer.toString(lifes), iSlot * 2, iSlot * 3, 0, 1);
         drawCollectable(canvas, 0, iSlot, iSlot * 4);
@@ -2245,11 +2245,11 @@ SurfaceHolder.Callback {
         }
 
         if (!tm_sleep.enabled) {
-            drawButton(canvas, iSlot * 2, iSlot * (virtualHeight / 2 - 1), "\u00c1", 4, 2, -7571, Color.WHITE, tm_blink.getCurrentFrame(), false);
+            drawButton(canvas, iSlot * 2, iSlot * (virtualHeight / 2 - 1), "\u00c1", 4, 2, YELLOW, Color.WHITE, tm_blink.getCurrentFrame(), false);
             drawAnimation(canvas, 12, iSlot * (virtualWidth - 6), iSlot * (virtualHeight / 2), 62);
 
             if (unlockGift == 2) {
-                drawButton(canvas, iSlot * (virtualWidth / 2 - 4), iSlot * (virtualHeight / 2 - 2), "ZNreward", 8, 4, -7571, Color.WHITE, tm_blink.getCurrentFrame(), false);
+                drawButton(canvas, iSlot * (virtualWidth / 2 - 4), iSlot * (virtualHeight / 2 - 2), "ZNreward", 8, 4, YELLOW, Color.WHITE, tm_blink.getCurrentFrame(), false);
             }
         }
     }
@@ -2268,24 +2268,24 @@ SurfaceHolder.Callback {
 
         drawString(canvas, "paused", iSlot * (virtualWidth / 2), iSlot * (virtualHeight / 2 - 5), 5, 1);
 
-        drawButton(canvas, iSlot * (virtualWidth / 2 - 3), iSlot * (virtualHeight / 2 - 3), "R", 6, 2, -7571, Color.WHITE);
-        drawButton(canvas, iSlot * (virtualWidth / 2 - 3), iSlot * (virtualHeight / 2 + 3), "\u00da", 6, 2, -7571, Color.WHITE);
+        drawButton(canvas, iSlot * (virtualWidth / 2 - 3), iSlot * (virtualHeight / 2 - 3), "R", 6, 2, YELLOW, Color.WHITE);
+        drawButton(canvas, iSlot * (virtualWidth / 2 - 3), iSlot * (virtualHeight / 2 + 3), "\u00da", 6, 2, YELLOW, Color.WHITE);
 
         if (sound) {
-            drawButton(canvas, iSlot * (virtualWidth / 2 - 3), iSlot * (virtualHeight / 2), "S", 6, 2, -7571, Color.WHITE);
+            drawButton(canvas, iSlot * (virtualWidth / 2 - 3), iSlot * (virtualHeight / 2), "S", 6, 2, YELLOW, Color.WHITE);
         }
         else {
-            drawButton(canvas, iSlot * (virtualWidth / 2 - 3), iSlot * (virtualHeight / 2), "SX", 6, 2, -7571, Color.WHITE, 2, true);
+            drawButton(canvas, iSlot * (virtualWidth / 2 - 3), iSlot * (virtualHeight / 2), "SX", 6, 2, YELLOW, Color.WHITE, 2, true);
         }
     }
 
     private void doDrawErase(Canvas canvas) {
         drawFrame(canvas, 0, 0, virtualWidth, virtualHeight, -7353127, false, false);
-        drawString(canvas, Global.LABELS[6][cLanguage], iSlot * (virtualWidth / 2), iSlot * (virtualHeight / 2 - 3), 4, 1);
+        drawString(canvas, Global.LABELS[6][cLanguage], iSlot * (virtualWidth / 2), iSlot * (virtualHeight / 2 - 3), ALIGN_HCENTER, 1);
 
         if (!tm_sleep.enabled) {
-            drawButton(canvas, iSlot * (virtualWidth / 2 - 8), iSlot * (virtualHeight / 2 + 1), "L", 4, 2, -7571, Color.WHITE);
-            drawButton(canvas, iSlot * (virtualWidth / 2 + 4), iSlot * (virtualHeight / 2 + 1), "ok", 4, 2, -7571, Color.WHITE);
+            drawButton(canvas, iSlot * (virtualWidth / 2 - 8), iSlot * (virtualHeight / 2 + 1), "L", 4, 2, YELLOW, Color.WHITE);
+            drawButton(canvas, iSlot * (virtualWidth / 2 + 4), iSlot * (virtualHeight / 2 + 1), "ok", 4, 2, YELLOW, Color.WHITE);
         }
     }
 
@@ -2323,14 +2323,14 @@ SurfaceHolder.Callback {
             paint.setColor(Color.BLACK);
 
             if (cScriptLine > 4) {
-                drawButton(canvas, iSlot * (virtualWidth / 2 + 2), iSlot * (virtualHeight - 8), Integer.toString(maxLevel + 2), 4, 3, -7571, Color.WHITE, tm_blink.getCurrentFrame(), false);
+                drawButton(canvas, iSlot * (virtualWidth / 2 + 2), iSlot * (virtualHeight - 8), Integer.toString(maxLevel + 2), 4, 3, YELLOW, Color.WHITE, tm_blink.getCurrentFrame(), false);
             }
             else {
                 drawButton(canvas, iSlot * (virtualWidth / 2 + 2), iSlot * (virtualHeight - 8), (Integer.toString(maxLevel + 2) + "NB"), 4, 3, 0xFF777777, Color.WHITE, 0, false);
             }
 
             if (cScriptLine > 2) {
-                drawButton(canvas, iSlot * (virtualWidth / 2 - 6), iSlot * (virtualHeight - 8), Integer.toString(maxLevel + 1), 4, 3, -7571, Color.WHITE, tm_blink.getCurrentFrame(), false);
+                drawButton(canvas, iSlot * (virtualWidth / 2 - 6), iSlot * (virtualHeight - 8), Integer.toString(maxLevel + 1), 4, 3, YELLOW, Color.WHITE, tm_blink.getCurrentFrame(), false);
             }
             else {
                 drawButton(canvas, iSlot * (virtualWidth / 2 - 6), iSlot * (virtualHeight - 8), (Integer.toString(maxLevel + 1) + "NB"), 4, 3, 0xFF777777, Color.WHITE, 0, false);
@@ -2469,7 +2469,7 @@ SurfaceHolder.Callback {
             drawString(canvas, 1, tmpRstars,
                     (this.virtualWidth / 2 - 0) * iSlot,
                     (this.virtualHeight / 2 - 0) * iSlot,
-                    4, 1.0F);
+                    ALIGN_HCENTER, 1.0F);
         }
 
         // Bars are drawn after the content so anything reaching into the top or bottom 2 slots is
@@ -2487,8 +2487,8 @@ SurfaceHolder.Callback {
         } else {
             if (tmpStars == 0 && !tm_sleep.enabled) {
                 if (bonus == 0) {
-                    drawButton(canvas, 2 * iSlot, (this.virtualHeight / 2 - 1) * iSlot, "Ú", 4, 2, -7571, -1, tm_blink.getCurrentFrame(), false);
-                    drawButton(canvas, 25 * iSlot + iSlot, (this.virtualHeight / 2 - 1) * iSlot, "Á", 4, 2, -7571, -1, tm_blink.getCurrentFrame(), false);
+                    drawButton(canvas, 2 * iSlot, (this.virtualHeight / 2 - 1) * iSlot, "Ú", 4, 2, YELLOW, -1, tm_blink.getCurrentFrame(), false);
+                    drawButton(canvas, 25 * iSlot + iSlot, (this.virtualHeight / 2 - 1) * iSlot, "Á", 4, 2, YELLOW, -1, tm_blink.getCurrentFrame(), false);
                 }
                 drawAnimation(canvas, 12, (virtualWidth / 2 + 1) * iSlot, (this.virtualHeight - 6) * iSlot, 62);
             }
@@ -2514,7 +2514,7 @@ SurfaceHolder.Callback {
                 stSound = true;
 
             }
-            drawButton(canvas, 2 * iSlot, (this.virtualHeight / 2 - 1) * iSlot, "Á", 4, 2, -7571, -1, tm_blink.getCurrentFrame(), false);
+            drawButton(canvas, 2 * iSlot, (this.virtualHeight / 2 - 1) * iSlot, "Á", 4, 2, YELLOW, -1, tm_blink.getCurrentFrame(), false);
 
             elSrc.set(0, 0, (iSlot * 18), (iSlot * 2));
             elDst.set((this.virtualWidth / 2 - 9) * iSlot, (this.virtualHeight / 2 - 1) * iSlot, (this.virtualWidth / 2 + 9) * iSlot, (this.virtualHeight / 2 + 1) * iSlot);
@@ -2537,7 +2537,7 @@ SurfaceHolder.Callback {
         drawString(canvas, "level " + (cLevel),
                 (this.virtualWidth / 2 - 0) * iSlot,
                 (this.virtualHeight / 2 - 3) * iSlot,
-                4, 1.0F);
+                ALIGN_HCENTER, 1.0F);
 
 
         if (!tm_sleep.enabled) {
@@ -2589,12 +2589,12 @@ SurfaceHolder.Callback {
                                     .substring(1))][cLanguage],
                             this.virtualWidth / 2 * iSlot,
                             iSlot * 4,
-                            4, 1.0F);
+                            ALIGN_HCENTER, 1.0F);
                 } else {
                     drawString(canvas, textTut[0],
                             this.virtualWidth / 2 * iSlot,
                             iSlot * 4,
-                            4, 0.0F);
+                            ALIGN_HCENTER, 0.0F);
                 }
 
                 if (textTut.length > 1) {
@@ -2750,16 +2750,16 @@ SurfaceHolder.Callback {
 				} else if (parts[0].length() > 0) {
 					drawFrame(canvas, 0, 0, virtualWidth, virtualHeight, 0xff222222, false, false);
 					if (parts[0].compareTo("ending0") == 0) {
-						drawString(canvas, "thanks for playing!", (virtualWidth / 2) * iSlot, ((virtualHeight / 2) - 1) * iSlot, 4, 1);
+						drawString(canvas, "thanks for playing!", (virtualWidth / 2) * iSlot, ((virtualHeight / 2) - 1) * iSlot, ALIGN_HCENTER, 1);
 					} else if (parts[0].compareTo("ending1") == 0) {
-						drawString(canvas, "thanks for playing!", (virtualWidth / 2) * iSlot, ((virtualHeight / 2) - 1) * iSlot, 4, 1);
-						drawString(canvas, 2, "bigcandies collected:", (virtualWidth / 2) * iSlot, ((virtualHeight / 2) + 1) * iSlot, 4, 1);
-						drawString(canvas, this.strCandies, (virtualWidth / 2) * iSlot, ((virtualHeight / 2) + 2) * iSlot, 4, 1);
+						drawString(canvas, "thanks for playing!", (virtualWidth / 2) * iSlot, ((virtualHeight / 2) - 1) * iSlot, ALIGN_HCENTER, 1);
+						drawString(canvas, 2, "bigcandies collected:", (virtualWidth / 2) * iSlot, ((virtualHeight / 2) + 1) * iSlot, ALIGN_HCENTER, 1);
+						drawString(canvas, this.strCandies, (virtualWidth / 2) * iSlot, ((virtualHeight / 2) + 2) * iSlot, ALIGN_HCENTER, 1);
 					} else if (parts[0].compareTo("ending2") == 0) {
-						drawString(canvas, 1, "the end!", (virtualWidth / 2) * iSlot, ((virtualHeight / 2) - 4) * iSlot, 4, 1);
-						drawString(canvas, "thanks for playing!", (virtualWidth / 2) * iSlot, ((virtualHeight / 2) - 1) * iSlot, 4, 1);
-						drawString(canvas, 2, "bigcandies collected:", (virtualWidth / 2) * iSlot, ((virtualHeight / 2) + 1) * iSlot, 4, 1);
-						drawString(canvas, this.strCandies, (virtualWidth / 2) * iSlot, ((virtualHeight / 2) + 2) * iSlot, 4, 1);
+						drawString(canvas, 1, "the end!", (virtualWidth / 2) * iSlot, ((virtualHeight / 2) - 4) * iSlot, ALIGN_HCENTER, 1);
+						drawString(canvas, "thanks for playing!", (virtualWidth / 2) * iSlot, ((virtualHeight / 2) - 1) * iSlot, ALIGN_HCENTER, 1);
+						drawString(canvas, 2, "bigcandies collected:", (virtualWidth / 2) * iSlot, ((virtualHeight / 2) + 1) * iSlot, ALIGN_HCENTER, 1);
+						drawString(canvas, this.strCandies, (virtualWidth / 2) * iSlot, ((virtualHeight / 2) + 2) * iSlot, ALIGN_HCENTER, 1);
 					} else if (Integer.parseInt(parts[3]) == 12) {
 						drawString(canvas, parts[0], (virtualWidth / 2) * iSlot, (virtualHeight / 2) * iSlot, 5, 1);
 					} else {
@@ -2881,11 +2881,11 @@ SurfaceHolder.Callback {
 		drawButton(canvas, ((virtualWidth / 2) - 15) * iSlot, 1 * iSlot, "M", 4, 2, 0xffffe26d, 0xffffffff, tm_blink.getCurrentFrame(), false);
 		drawButton(canvas, ((virtualWidth / 2) + 11) * iSlot, 1 * iSlot, "Ú", 4, 2, 0xffffe26d, 0xffffffff, tm_blink.getCurrentFrame(), false);
 		strPage = " X" + this.lifes;
-		drawString(canvas, strPage, ((virtualWidth / 2) - 9) * iSlot, 2 * iSlot, 1, 1);
+		drawString(canvas, strPage, ((virtualWidth / 2) - 9) * iSlot, 2 * iSlot, ALIGN_VCENTER, 1);
 		strPage = " X" + this.points;
-		drawString(canvas, strPage, ((virtualWidth / 2) - 1) * iSlot, 2 * iSlot, 1, 1);
+		drawString(canvas, strPage, ((virtualWidth / 2) - 1) * iSlot, 2 * iSlot, ALIGN_VCENTER, 1);
 		strPage = " X" + this.gStars;
-		drawString(canvas, strPage, ((virtualWidth / 2) + 7) * iSlot, 2 * iSlot, 1, 1);
+		drawString(canvas, strPage, ((virtualWidth / 2) + 7) * iSlot, 2 * iSlot, ALIGN_VCENTER, 1);
 		strPage = " ";
 		// Page dots: F marks the current page and E the others.
 		for (k = 0; k < this.menuNumPages; k++) {
@@ -3323,7 +3323,7 @@ SurfaceHolder.Callback {
             // draw LIFE icon in top left
             drawCollectable(canvas, 4, iSlot, iSlot);
             // draw LIFE number count
-            drawString(canvas," X" +lifes, (iSlot * 2), (iSlot * 2), 1, 1);
+            drawString(canvas," X" +lifes, (iSlot * 2), (iSlot * 2), ALIGN_VCENTER, 1);
             
             if(!mapa.bossMode) {
                 // draw player energy: "E" for jumps left, "F" for used ones
@@ -3343,7 +3343,7 @@ SurfaceHolder.Callback {
                // virtualWidth counts slots: with 32 the icon sits at slot 24, the count at 25 and
                // the pause button at 29.
                drawCollectable(canvas, 0, (virtualWidth - 8) * iSlot, 0);
-               drawString(canvas," X" + points, (virtualWidth - 7) * iSlot, iSlot, 1, 1); 
+               drawString(canvas," X" + points, (virtualWidth - 7) * iSlot, iSlot, ALIGN_VCENTER, 1); 
            }
            
            // draw level stars, collected ones opaque
@@ -3474,12 +3474,12 @@ SurfaceHolder.Callback {
             c.drawBitmap(previews, rIn, rOut, paint);
         }
 
-        // Alignment 4 + 1 centres the label both ways on the button. The current frame of
-        // tm_PlyDizzy must stay in 0..6 to index TEXTANIM.
+        // ALIGN_HCENTER + ALIGN_VCENTER centres the label both ways on the button. The current
+        // frame of tm_PlyDizzy must stay in 0..6 to index TEXTANIM.
         if (onoff)
-            drawString(c, fontStyle, sLabel, x + iWidth / 2, y + iHeight / 2, 4 + 1, TEXTANIM[tm_PlyDizzy.getCurrentFrame()]);
+            drawString(c, fontStyle, sLabel, x + iWidth / 2, y + iHeight / 2, ALIGN_HCENTER + ALIGN_VCENTER, TEXTANIM[tm_PlyDizzy.getCurrentFrame()]);
         else
-            drawString(c, fontStyle, sLabel, x + iWidth / 2, y + iHeight / 2, 4 + 1, TEXTANIM[tm_PlyDizzy.getCurrentFrame()]);
+            drawString(c, fontStyle, sLabel, x + iWidth / 2, y + iHeight / 2, ALIGN_HCENTER + ALIGN_VCENTER, TEXTANIM[tm_PlyDizzy.getCurrentFrame()]);
     }
 
     private void drawString(Canvas c, String sParagraph, int horiz, int vertic, int alligment, float tAnim) {
@@ -4093,57 +4093,57 @@ SurfaceHolder.Callback {
         if (!symbol) {
             switch (type) {
                 case 1:
-                    drawString(canvas, 0, "L",x + iSlot - ((tm_monster.getCurrentFrame() * iSlot) / 8), (y + (iSlot / 2)), 4, 1);
+                    drawString(canvas, 0, "L",x + iSlot - ((tm_monster.getCurrentFrame() * iSlot) / 8), (y + (iSlot / 2)), ALIGN_HCENTER, 1);
                     break;
                 case 2:
-                    drawString(canvas, 0, "U",x + iSlot, (y+ (iSlot / 2) - ((tm_monster.getCurrentFrame() * iSlot)/8)), 4, 1);
+                    drawString(canvas, 0, "U",x + iSlot, (y+ (iSlot / 2) - ((tm_monster.getCurrentFrame() * iSlot)/8)), ALIGN_HCENTER, 1);
 
                     break;
                 case 3:
-                    drawString(canvas, 0, "R",x + iSlot + ((tm_monster.getCurrentFrame() * iSlot)/8), (y + (iSlot / 2)), 4, 1);
+                    drawString(canvas, 0, "R",x + iSlot + ((tm_monster.getCurrentFrame() * iSlot)/8), (y + (iSlot / 2)), ALIGN_HCENTER, 1);
 
                     break;
                 case 4:
-                    drawString(canvas, 0, "D",x + iSlot, (y + (iSlot / 2) + ((tm_monster.getCurrentFrame() * iSlot)/8)), 4, 1);
+                    drawString(canvas, 0, "D",x + iSlot, (y + (iSlot / 2) + ((tm_monster.getCurrentFrame() * iSlot)/8)), ALIGN_HCENTER, 1);
 
                     break;
                 case 5:
                     // H and W use font 1 and omit the half-slot vertical offset, unlike the static
                     // forms.
-                    drawString(canvas, 1, "H", x + iSlot + ((tm_monster.getCurrentFrame() * iSlot)/8), y, 4, 1);
+                    drawString(canvas, 1, "H", x + iSlot + ((tm_monster.getCurrentFrame() * iSlot)/8), y, ALIGN_HCENTER, 1);
                     break;
                 case 6:
-                    drawString(canvas, 1, "W",x + iSlot, y+ (tm_monster.getCurrentFrame() * iSlot)/8, 4, 1);
+                    drawString(canvas, 1, "W",x + iSlot, y+ (tm_monster.getCurrentFrame() * iSlot)/8, ALIGN_HCENTER, 1);
                     break;
                 case 7:
-                    drawString(canvas, 0, Integer.toString(cLevel + 1),x + iSlot, (y + (iSlot / 2) - ((tm_monster.getCurrentFrame() * iSlot) / 8)), 4, 1);
+                    drawString(canvas, 0, Integer.toString(cLevel + 1),x + iSlot, (y + (iSlot / 2) - ((tm_monster.getCurrentFrame() * iSlot) / 8)), ALIGN_HCENTER, 1);
                     break;
 
             }
         }else{
             switch (type) {
                 case 1:
-                    drawString(canvas, 0, "L",x + (iSlot ), (y + (iSlot / 2)), 4, 1);
+                    drawString(canvas, 0, "L",x + (iSlot ), (y + (iSlot / 2)), ALIGN_HCENTER, 1);
                     break;
                 case 2:
-                    drawString(canvas, 0, "U",x + (iSlot ), (y + (iSlot / 2)), 4, 1);
+                    drawString(canvas, 0, "U",x + (iSlot ), (y + (iSlot / 2)), ALIGN_HCENTER, 1);
                     break;
                 case 3:
-                    drawString(canvas, 0, "R",x + (iSlot ), (y + (iSlot / 2)), 4, 1);
+                    drawString(canvas, 0, "R",x + (iSlot ), (y + (iSlot / 2)), ALIGN_HCENTER, 1);
                     break;
                 case 4:
-                    drawString(canvas, 0, "D",x + (iSlot ), (y + (iSlot / 2)), 4, 1);
+                    drawString(canvas, 0, "D",x + (iSlot ), (y + (iSlot / 2)), ALIGN_HCENTER, 1);
                     break;
 
                 case 5:
-                    drawString(canvas, 0, "H",x + (iSlot ), (y + (iSlot / 2)), 4, 1);
+                    drawString(canvas, 0, "H",x + (iSlot ), (y + (iSlot / 2)), ALIGN_HCENTER, 1);
                     break;
                 case 6:
-                    drawString(canvas, 0, "W",x + (iSlot ), (y + (iSlot / 2)), 4, 1);
+                    drawString(canvas, 0, "W",x + (iSlot ), (y + (iSlot / 2)), ALIGN_HCENTER, 1);
 
                     break;
                 case 7:
-                    drawString(canvas, 0, Integer.toString(cLevel+1),x + (iSlot ), (y + (iSlot / 2)), 4, 1);
+                    drawString(canvas, 0, Integer.toString(cLevel+1),x + (iSlot ), (y + (iSlot / 2)), ALIGN_HCENTER, 1);
                     break;
 
 
