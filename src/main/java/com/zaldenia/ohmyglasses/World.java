@@ -881,7 +881,7 @@ SurfaceHolder.Callback {
                 case 4: decodePaths(context, "svg_floor5", bmpFlr, 1.0f, new int[] {0x0},new int[]{0x0});break;
             }
             prepareLevel();
-            setState((byte)5);
+            setState(PAUSED);
         }
         // A Thread starts only once; a second call here throws IllegalThreadStateException.
         hilo.start();
@@ -1042,7 +1042,7 @@ SurfaceHolder.Callback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             while(true){
                 long tIni = System.currentTimeMillis();
-                if(gameState==1) {
+                if(gameState==PLAYING) {
                     updatePhisic();
                 }
                 try{
@@ -1073,7 +1073,7 @@ SurfaceHolder.Callback {
                 }
                 // State 13 polls for an earned reward and moves the gift from 1 to 2 only when
                 // online with an ad loaded.
-                if(gameState==13){
+                if(gameState==STAGEINFO){
                     if(aInterface.earn()){
                         rewardEarn();
                     }
@@ -1088,7 +1088,7 @@ SurfaceHolder.Callback {
             Canvas tCanvas = null;
             while (true) {
                 long ti=System.currentTimeMillis();
-                if(gameState==1) {
+                if(gameState==PLAYING) {
                     updatePhisic();
                 }
                 try{
@@ -1112,7 +1112,7 @@ SurfaceHolder.Callback {
                 } else {
                     updateSprites((int) elapsed);
                 }
-                if(gameState==13){
+                if(gameState==STAGEINFO){
                     if(aInterface.earn()){
                         rewardEarn();
                     }
@@ -1297,7 +1297,7 @@ SurfaceHolder.Callback {
         tm_sleep.refresh(freq);
         // In states 4 and 10 the camera follows and the long-click timer runs, while the walking
         // animation stays frozen.
-        if(gameState == 4 || gameState == 10) {
+        if(gameState == NEXTLEVEL || gameState == SCRIPT) {
             adjustCamera();
             tm_LongClick.refresh(freq);
         } else tm_PlyWalking.refresh(freq);
@@ -1347,7 +1347,7 @@ SurfaceHolder.Callback {
                         	playSound(16);
                             // Points count only on stages not yet cleared (Param[5] 2 is set once
                             // a stage is finished), in state 1, and outside boss mode.
-                            if(stages.get(cLevel).Param[5] != 2 && gameState == 1 && !mapa.bossMode) {
+                            if(stages.get(cLevel).Param[5] != 2 && gameState == PLAYING && !mapa.bossMode) {
                         		mapa.loadAnimation((int)(player.X+20), (int)player.Y, 3);
                             	points++;
                         	}
@@ -1379,7 +1379,7 @@ SurfaceHolder.Callback {
                     	case 5:
                     		starsCount++;
                         	playSound(7);
-                            if(gameState == 1 && !mapa.bossMode) {
+                            if(gameState == PLAYING && !mapa.bossMode) {
                             	points += 5;
                         		mapa.loadAnimation((int)(player.X+20), (int)player.Y, 5);
                         	}
@@ -1399,7 +1399,7 @@ SurfaceHolder.Callback {
                     		break;
                     	case 9: // bonus extra2
                         	playSound(16);
-                            if(stages.get(cLevel).Param[5] != 2 && gameState == 1 && !mapa.bossMode) {
+                            if(stages.get(cLevel).Param[5] != 2 && gameState == PLAYING && !mapa.bossMode) {
                                 points += 3;
                         	    mapa.loadAnimation((int)(player.X+20), (int)player.Y, 4);
                             }
@@ -1415,7 +1415,7 @@ SurfaceHolder.Callback {
                     	case 8: // vida extra
                     	case 11:
                     		playSound(8);
-                            if(gameState == 1) {
+                            if(gameState == PLAYING) {
                             	// Item 11 gives three lives, and the others one. Lives are only
                             	// granted in state 1 and are capped at 99.
                             	if(mapa.getItemPicked()==11) lifes += 3;
@@ -1449,7 +1449,7 @@ SurfaceHolder.Callback {
                 // yet cleared. When cScript is -1 or the script is empty, nothing happens.
                 if (cScript != -1) if (Global.SCENE_SCRIPT[cScript].length > 0) if (Global.SCENE_SCRIPT[cScript][0].compareTo("{RESUME}") == 0 && stages.get(cLevel).Param[5] == 2) {
                     cScript = -1;
-                } else setState((byte) 10);
+                } else setState(SCRIPT);
                 
                 // A pending portal ends the map at once, so mapFinish() below succeeds.
                 if(tmpPortal!=-1) mapa.setFinish();
@@ -1463,7 +1463,7 @@ SurfaceHolder.Callback {
                             if(stages.get(cLevel).Param[5] != 2) unlockGift = 1;
                             stages.get(cLevel).Param[5]=2;
                         }
-                        setState((byte) 4);
+                        setState(NEXTLEVEL);
                     }else{
                         // score carried over when the portal stays in the same level, -1 otherwise
                         int tmpStar;
@@ -1550,12 +1550,12 @@ SurfaceHolder.Callback {
             if(lifes <= 0) {
             	penalize(cScriptLine);
             	menuCurrPage = (cLevel-1) / menuItemsXPage;
-                setState((byte) 2);
+                setState(GAMEOVER);
             }
             else {
                 // Losses count up to the full-screen ad shown in state 3 at five.
                 loses++;
-                setState((byte) 3);
+                setState(PLAYERLOST);
             }
         }
     }
@@ -1613,76 +1613,76 @@ SurfaceHolder.Callback {
 		{
 		
 		//Init
-		case 0:
+		case START:
 	    	doDrawPlaying (c);
 	    	doDrawStart (c);
 	    	break;
 	    	
 	    //Playing
-		case 1:
+		case PLAYING:
 			doDrawPlaying (c);
 			break;
 			
 		//Game over
-		case 2:  
+		case GAMEOVER:  
 			doDrawPlaying (c);
 			doDrawGameOver (c);
 			break;
 		
 		//Player loses a life
-		case 3:
+		case PLAYERLOST:
 			doDrawPlaying (c);
 			doDrawPlayerLost (c);
 			break;
 				
 		//Next stage
-		case 4:
+		case NEXTLEVEL:
 			doDrawPlaying (c);
 			doDrawNextLevel (c);
 			break;
 			
 		
 		//Paused
-		case 5:
+		case PAUSED:
 			doDrawPaused (c);
 			break;
 
-		case 6:
+		case LEVELSELECT:
 			doDrawMenuStage (c);
 			break;
 			
 		//Title screen
-		case 7:
+		case MAINMENU:
 			doDrawMainMenu (c);
 			break;
 			
 		//Logo
-		case 8:
+		case LOGO:
 			doDrawLogo (c);
 			break;
 			
 		//Erase
-		case 9:
+		case ERASE:
 			doDrawErase (c);
 			break;
 			
 		//Script
-		case 10:
+		case SCRIPT:
 			doDrawPlaying (c);
 			doDrawScript (c);
 			
 			break;
 		
-		case 11:
+		case REWIND:
 			doDrawPlaying (c);
 			doDrawRewind (c);
 			break;
 			
-		case 12:
+		case CINEMATIC:
 			doDrawCinematic (c);
 			break;
 			
-        case 13:
+        case STAGEINFO:
         	doDrawStageInfo (c);
         	break;
 		}
@@ -2069,7 +2069,7 @@ SurfaceHolder.Callback {
         if (!tm_sleep.enabled) {
             cScript = 2;
             cScriptLine = 0;
-            setState((byte) 12);
+            setState(CINEMATIC);
         }
     }
 
@@ -2176,7 +2176,7 @@ SurfaceHolder.Callback {
     }
 
     private void doDrawStageInfo(Canvas canvas) {
-        if (gameState == 0) {
+        if (gameState == START) {
             return;
         }
 
@@ -2553,8 +2553,8 @@ SurfaceHolder.Callback {
      */
     private void doDrawScript(Canvas canvas) {
         // script finished while in script state: back to in-game
-        if (cScriptLine >= Global.SCENE_SCRIPT[cScript].length && gameState == 10) {
-            gameState = 1;
+        if (cScriptLine >= Global.SCENE_SCRIPT[cScript].length && gameState == SCRIPT) {
+            gameState = PLAYING;
             player.idle = false;
             // From here cScript is -1, so this method must not run again until a script is chosen.
             cScript = -1;
@@ -2722,7 +2722,7 @@ SurfaceHolder.Callback {
 				if (!this.tm_sleep.enabled) {
 					// Past the last line the script ends and the game returns to state 7.
 					if (this.cScriptLine + 1 >= Global.SCENE_SCRIPT[this.cScript].length) {
-						setState((byte) 7);
+						setState(MAINMENU);
 						return;
 					}
 					this.cScriptLine++;
@@ -2798,7 +2798,7 @@ SurfaceHolder.Callback {
 			return;
 		}
 		if (script.compareTo("CINEMATIC") == 0) {
-			setState((byte) 12);
+			setState(CINEMATIC);
 			return;
 		}
 		if (script.compareTo("STHEEND") == 0) {
@@ -2816,17 +2816,17 @@ SurfaceHolder.Callback {
 		}
 		if (script.compareTo("STAGEINFO") == 0) {
 			this.cScript = 0;
-			setState((byte) 13);
+			setState(STAGEINFO);
 			return;
 		}
 		if (script.compareTo("LEVELSELECT") == 0) {
 			this.cScript = 0;
-			setState((byte) 6);
+			setState(LEVELSELECT);
 			return;
 		}
 		if (script.compareTo("MAINMENU") == 0) {
 			this.cScript = 0;
-			setState((byte) 7);
+			setState(MAINMENU);
 			return;
 		}
 		if (script.compareTo("THEEND") == 0) {
@@ -2857,7 +2857,7 @@ SurfaceHolder.Callback {
 			return;
 		}
 		if (script.compareTo("PLAY") == 0) {
-			this.gameState = 1;
+			this.gameState = PLAYING;
 			this.player.idle = false;
 			// -1 means no script is running.
 			this.cScript = -1;
@@ -3319,7 +3319,7 @@ SurfaceHolder.Callback {
         // while gameState is 1.
         if(player.isDizzy) {
             drawAnimation(canvas, 11, (int) (player.X * scrVar), (int) ((player.Y + cameraPos) * scrVar),0);
-        } else if(gameState == 1) {
+        } else if(gameState == PLAYING) {
             // draw LIFE icon in top left
             drawCollectable(canvas, 4, iSlot, iSlot);
             // draw LIFE number count
@@ -4214,7 +4214,7 @@ SurfaceHolder.Callback {
         int i, k; // sprite column and row
         elDst.set(x, y, x + 3 * iSlot, y + 3 * iSlot);
         // Dizziness and game state 2 override every mode and show column 5 of row 0.
-        if (player.isDizzy || gameState == 2) {
+        if (player.isDizzy || gameState == GAMEOVER) {
             i = 5;
             k = 0;
         } else {
@@ -4283,13 +4283,13 @@ SurfaceHolder.Callback {
 
   @Override
   public boolean onTouchEvent(MotionEvent motionEvent) {
-    if (gameState == 1) {
+    if (gameState == PLAYING) {
       if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && !player.isDizzy) {
         // The pause box is the top-right corner, 4 slots wide and 3 high. A press there pauses the
         // game and returns before jumpPress is set, so it never starts a jump.
         if (clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), virtualWidth - 4, 0, 4,
             3)) {
-          setState((byte) 5);
+          setState(PAUSED);
           return(true);
         }
         jumpPress = 1;
@@ -4314,7 +4314,7 @@ SurfaceHolder.Callback {
           gblY = (int) motionEvent.getY();
         }
 
-        if (gameState == 13) {
+        if (gameState == STAGEINFO) {
           clickOn(gblX, gblY, 7, virtualHeight / 2 - 1, 3, 2);
           clickOn(gblX, gblY, 10, virtualHeight / 2 - 1, 3, 2);
           clickOn(gblX, gblY, 14, virtualHeight / 2 - 1, 3, 2);
@@ -4327,35 +4327,35 @@ SurfaceHolder.Callback {
       boolean s = false;
       if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
         // while the sleep timer runs, only states 0 and 12 react to a release
-        if (!tm_sleep.enabled || gameState == 12 || gameState == 0) {
+        if (!tm_sleep.enabled || gameState == CINEMATIC || gameState == START) {
           switch (gameState) {
-            case 0:
-              setState((byte) 1);
+            case START:
+              setState(PLAYING);
               s = true;
               break;
-            case 2:
+            case GAMEOVER:
               if (cScriptLine == 0) {
                 aInterface.lauchFullScreenAd();
-                setState((byte) 6);
+                setState(LEVELSELECT);
                 s = true;
                 break;
               }
               break;
-            case 3:
+            case PLAYERLOST:
               // Most menu buttons test both the press point (gblX, gblY) and the release point. A
               // tap counts only if it starts and ends in the same box. In state 3, any other
               // release goes to state 13.
               if (clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), 2,
                   virtualHeight / 2 - 1, 4, 2) && clickOn(gblX, gblY, 2, virtualHeight / 2 - 1, 4,
                   2)) {
-                setState((byte) 6);
+                setState(LEVELSELECT);
                 s = true;
                 break;
               }
-              setState((byte) 13);
+              setState(STAGEINFO);
               s = true;
               break;
-            case 4:
+            case NEXTLEVEL:
               // bonus holds the level saved by rewardEarn. A nonzero value sends this release to
               // that level instead of the next one, and bonus is cleared first so it is used once.
               if (bonus != 0) {
@@ -4367,11 +4367,11 @@ SurfaceHolder.Callback {
                 if (stages.get(cLevel).Param[5] != 0) {
                   mapa.loadMap("level" + cLevel, stages.get(cLevel));
                   reload();
-                  setState((byte) 13);
+                  setState(STAGEINFO);
                   s = true;
                   break;
                 }
-                setState((byte) 6);
+                setState(LEVELSELECT);
                 s = true;
                 break;
               }
@@ -4380,7 +4380,7 @@ SurfaceHolder.Callback {
                   virtualHeight / 2 - 1, 4, 2) && clickOn(gblX, gblY, 2, virtualHeight / 2 - 1, 4,
                   2)) {
                 reload();
-                setState((byte) 13);
+                setState(STAGEINFO);
                 s = true;
                 break;
               }
@@ -4388,7 +4388,7 @@ SurfaceHolder.Callback {
               if (clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), 26,
                   virtualHeight / 2 - 1, 4, 2) && clickOn(gblX, gblY, 26, virtualHeight / 2 - 1, 4,
                   2)) {
-                setState((byte) 6);
+                setState(LEVELSELECT);
                 s = true;
                 break;
               }
@@ -4396,14 +4396,14 @@ SurfaceHolder.Callback {
               maxLevel = checkForLevels();
               if (stages.get(cLevel).Param[5] != 0) {
                 mapa.loadMap("level" + cLevel, stages.get(cLevel));
-                setState((byte) 13);
+                setState(STAGEINFO);
                 s = true;
                 break;
               }
-              setState((byte) 6);
+              setState(LEVELSELECT);
               s = true;
               break;
-            case 5:
+            case PAUSED:
               // The pause menu has three boxes stacked at half height -3, 0 and +3. Top resumes,
               // bottom resumes after crash() and forceJump(2), and middle toggles sound.
               if (clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), virtualWidth / 2 - 3,
@@ -4411,7 +4411,7 @@ SurfaceHolder.Callback {
                   virtualHeight / 2 - 3, 6, 2)) {
                 aInterface.hideAd();
                 // gameState is assigned directly rather than through setState.
-                gameState = 1;
+                gameState = PLAYING;
                 s = true;
                 break;
               }
@@ -4420,7 +4420,7 @@ SurfaceHolder.Callback {
                   virtualHeight / 2 + 3, 6, 2) && clickOn(gblX, gblY, virtualWidth / 2 - 3,
                   virtualHeight / 2 + 3, 6, 2)) {
                 aInterface.hideAd();
-                gameState = 1;
+                gameState = PLAYING;
                 player.crash();
                 player.forceJump(2);
                 s = true;
@@ -4435,17 +4435,17 @@ SurfaceHolder.Callback {
                 break;
               }
               break;
-            case 6:
+            case LEVELSELECT:
               if (clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), virtualWidth / 2 + 11,
                   1, 4, 2) && clickOn(gblX, gblY, virtualWidth / 2 + 11, 1, 4, 2)) {
-                setState((byte) 9);
+                setState(ERASE);
                 s = true;
                 break;
               }
 
               if (clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), virtualWidth / 2 - 15,
                   1, 4, 2) && clickOn(gblX, gblY, virtualWidth / 2 - 15, 1, 4, 2)) {
-                setState((byte) 7);
+                setState(MAINMENU);
                 s = true;
                 break;
               }
@@ -4457,7 +4457,7 @@ SurfaceHolder.Callback {
                 // slide at ±33.
                 if (menuCurrPage - 1 >= 0) {
                   menuCurrPage--;
-                  setState((byte) 6);
+                  setState(LEVELSELECT);
                   movMenu = -33;
                   s = true;
                   break;
@@ -4470,7 +4470,7 @@ SurfaceHolder.Callback {
                   virtualHeight / 2 - 1, 2, 2)) {
                 if (menuCurrPage + 1 < menuNumPages) {
                   menuCurrPage++;
-                  setState((byte) 6);
+                  setState(LEVELSELECT);
                   movMenu = 33;
                   s = true;
                   break;
@@ -4490,14 +4490,14 @@ SurfaceHolder.Callback {
                 if (stages.get(selectedLevel2).Param[5] != 0) {
                   cLevel = selectedLevel2;
                   mapa.loadMap("level" + cLevel, stages.get(cLevel));
-                  setState((byte) 13);
+                  setState(STAGEINFO);
                   s = true;
                   break;
                 }
                 break;
               }
               break;
-            case 7:
+            case MAINMENU:
               // In state 7, only the sound box reacts here; any other release returns to menu
               // state 6.
               if (clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), virtualWidth / 2 - 1,
@@ -4507,17 +4507,17 @@ SurfaceHolder.Callback {
                 playLoop();
                 s = true;
               } else {
-                setState((byte) 6);
+                setState(LEVELSELECT);
                 s = true;
               }
               break;
-            case 9:
+            case ERASE:
               // Left box cancels, right box calls resetLevels(). Any other release leaves state 9
               // unchanged.
               if (clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), virtualWidth / 2 - 8,
                   virtualHeight / 2 + 1, 4, 2) && clickOn(gblX, gblY, virtualWidth / 2 - 8,
                   virtualHeight / 2 + 1, 4, 2)) {
-                setState((byte) 6);
+                setState(LEVELSELECT);
                 s = true;
                 break;
               }
@@ -4526,11 +4526,11 @@ SurfaceHolder.Callback {
                   virtualHeight / 2 + 1, 4, 2) && clickOn(gblX, gblY, virtualWidth / 2 + 4,
                   virtualHeight / 2 + 1, 4, 2)) {
                 resetLevels();
-                setState((byte) 6);
+                setState(LEVELSELECT);
                 s = true;
               }
               break;
-            case 10:
+            case SCRIPT:
               // Each release advances one script line and arms the sleep timer for 5 frames, which
               // swallows taps in that time.
               cScriptLine++;
@@ -4539,13 +4539,13 @@ SurfaceHolder.Callback {
               stSound = false;
               s = true;
               break;
-            case 12:
+            case CINEMATIC:
               // A release jumps to the last script line.
               cScriptLine = (Global.SCENE_SCRIPT[cScript].length - 1);
               stSound = false;
               s = true;
               break;
-            case 13:
+            case STAGEINFO:
               if (clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), 7,
                   virtualHeight / 2 - 1, 3, 2)) {
                 clickOn(gblX, gblY, 7, virtualHeight / 2 - 1, 3, 2);
@@ -4584,7 +4584,7 @@ SurfaceHolder.Callback {
               if (clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), 2,
                   virtualHeight / 2 - 1, 4, 2) && clickOn(gblX, gblY, 2, virtualHeight / 2 - 1, 4,
                   2)) {
-                setState((byte) 6);
+                setState(LEVELSELECT);
                 s = true;
                 break;
               }
@@ -4599,7 +4599,7 @@ SurfaceHolder.Callback {
               }
               // Any other release in state 13 reloads and returns to state 0.
               reload();
-              setState((byte) 0);
+              setState(START);
               s = true;
               break;
             default:
@@ -4616,7 +4616,7 @@ SurfaceHolder.Callback {
       // While the timer runs, states 10 and 7 still record the press X, so their buttons below
       // stay usable.
       if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && tm_sleep.enabled) {
-        if (gameState == 10 || gameState == 7) {
+        if (gameState == SCRIPT || gameState == MAINMENU) {
           gblX = (int) motionEvent.getX();
         }
       }
@@ -4624,25 +4624,25 @@ SurfaceHolder.Callback {
       // release Y with itself.
       gblY = (int) motionEvent.getY();
       if (motionEvent.getAction() == MotionEvent.ACTION_UP && tm_sleep.enabled) {
-        if (gameState == 10 && clickOn(gblX, gblY, 23, virtualHeight / 2 + 1, 4, 1)
+        if (gameState == SCRIPT && clickOn(gblX, gblY, 23, virtualHeight / 2 + 1, 4, 1)
             && clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), 23,
             virtualHeight / 2 + 1, 4, 1)) {
-          setState((byte) 4);
+          setState(NEXTLEVEL);
           s = true;
         }
 
-        if (gameState == 7 && clickOn(gblX, gblY, 12, virtualHeight - 6, 4, 3)
+        if (gameState == MAINMENU && clickOn(gblX, gblY, 12, virtualHeight - 6, 4, 3)
             && clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), 12, virtualHeight - 6,
             4, 3)) {
-          setState((byte) 6);
+          setState(LEVELSELECT);
           s = true;
-        } else if (gameState == 7 && clickOn(gblX, gblY, 26, virtualHeight - 6, 3, 2)
+        } else if (gameState == MAINMENU && clickOn(gblX, gblY, 26, virtualHeight - 6, 3, 2)
             && clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), 26, virtualHeight - 6,
             3, 2)) {
           sound = !sound;
           playLoop();
           s = true;
-        } else if (gameState == 7 && clickOn(gblX, gblY, 20, virtualHeight - 4, 4, 1)
+        } else if (gameState == MAINMENU && clickOn(gblX, gblY, 20, virtualHeight - 4, 4, 1)
             && clickOn((int) motionEvent.getX(), (int) motionEvent.getY(), 20, virtualHeight - 4, 4,
             1)) {
           System.exit(0);
@@ -4673,45 +4673,45 @@ SurfaceHolder.Callback {
     unlockGift = 0;
     mapa.loadMap("bonus", stages.get(1));
     reload();
-    setState((byte) 0);
+    setState(START);
   }
 
   public void pauseApp() {
     switch (gameState) {
-      case 1:
+      case PLAYING:
         if (!player.isDizzy) {
-          setState((byte) 5);
+          setState(PAUSED);
         }
         return;
-      case 5:
-      case 0:
+      case PAUSED:
+      case START:
         if (tm_sleep.enabled) {
           return;
         }
         aInterface.hideAd();
-        gameState = 1;
+        gameState = PLAYING;
         return;
-      case 7:
+      case MAINMENU:
         System.exit(0);
         return;
-      case 4:
-      case 3:
-      case 11:
-      case 2:
-      case 9:
-      case 13:
+      case NEXTLEVEL:
+      case PLAYERLOST:
+      case REWIND:
+      case GAMEOVER:
+      case ERASE:
+      case STAGEINFO:
         if (!tm_sleep.enabled) {
-          if (gameState == 2) {
+          if (gameState == GAMEOVER) {
             aInterface.lauchFullScreenAd();
           }
-          setState((byte) 6);
+          setState(LEVELSELECT);
           return;
         }
         return;
-      case 12:
+      case CINEMATIC:
         cScriptLine = (Global.SCENE_SCRIPT[cScript].length - 1);
         return;
-      case 10:
+      case SCRIPT:
         // Runs consecutive "{...}" lines from the current line, passing each to rScript without
         // its braces. cScriptLine stops advancing at the first line not in braces. The length test
         // skips "{}".
@@ -4726,7 +4726,7 @@ SurfaceHolder.Callback {
         }
         return;
       default:
-        setState((byte) 7);
+        setState(MAINMENU);
     }
   }
 
@@ -4735,8 +4735,8 @@ SurfaceHolder.Callback {
     stopLoop();
     byte gameState = this.gameState;
     // Data is saved only while playing or paused, and play is forced into pause first.
-    if (gameState == 1 || gameState == 5) {
-      setState((byte) 5);
+    if (gameState == PLAYING || gameState == PAUSED) {
+      setState(PAUSED);
       droidFile.saveData(stages, lifes, gStars, points, sound, context);
     }
     SoundPool soundPool = this.soundP;
@@ -4789,7 +4789,7 @@ SurfaceHolder.Callback {
     if (mediaPlayer != null) {
       try {
         // Music plays only in states 7 and 12 with sound on, and is stopped otherwise.
-        if (sound && (gameState == 7 || gameState == 12)) {
+        if (sound && (gameState == MAINMENU || gameState == CINEMATIC)) {
           if (!mediaP.isPlaying()) {
             // reset() returns the MediaPlayer to its idle state, which setDataSource requires.
             mediaP.reset();
@@ -4817,15 +4817,15 @@ SurfaceHolder.Callback {
   }
 
   ArrayList<Integer> getDataForBundle() {
-    if (gameState == 1) {
-      setState((byte) 5);
+    if (gameState == PLAYING) {
+      setState(PAUSED);
     }
     // The reader must follow this order: the player's data, then the fixed fields, then one entry
     // per tCollect slot (its style, or -1 when disabled).
     ArrayList<Integer> d = new ArrayList<>();
     byte gameState = this.gameState;
     // At this point play has already become 5, so the file save runs only outside play and pause.
-    if (gameState != 1 && gameState != 5) {
+    if (gameState != PLAYING && gameState != PAUSED) {
       droidFile.saveData(
           stages,
           lifes,
