@@ -274,8 +274,8 @@ SurfaceHolder.Callback {
 		aInterface=(tInterface)this.context;
 		
 		
-		scrWidth=(int)this.context.getResources().getDisplayMetrics().widthPixels;
-		scrHeight=(int)this.context.getResources().getDisplayMetrics().heightPixels;
+		scrWidth=this.context.getResources().getDisplayMetrics().widthPixels;
+		scrHeight=this.context.getResources().getDisplayMetrics().heightPixels;
 		
 							
 		//Obtención del slot de rejilla				
@@ -284,7 +284,7 @@ SurfaceHolder.Callback {
 		// width. For example, scrWidth=1080 gives (1080+32-24)/320 = 3.4, while scrWidth=1280
 		// gives 4.0 directly.
 		if(scrWidth%virtualWidth==0)
-			scrVar=(float)scrWidth/(float)320;
+			scrVar=(float)scrWidth/320;
 		else
 			scrVar=(float)(scrWidth+virtualWidth-(scrWidth%virtualWidth))/320;
 		
@@ -328,19 +328,18 @@ SurfaceHolder.Callback {
 		// entries are removed.
 		for(int i=1;i<stages.size()-1;i++)
 			totStars+=stages.get(i).Param[2];
-		int errorLoading=droidFile.loadData(stages,context);
 		
 		// When saved data loaded, the last two stages entries hold save data and not levels.
 		// Values are read from the second-to-last one before both are removed, so this order must
 		// stay.
-		if(errorLoading!=-1)
+		if(droidFile.loadData(stages,context)!=-1)
 		{
 			//Recuperamos los datos guardados
 			lifes=stages.get(stages.size()-2).Param[0];
 			gStars=stages.get(stages.size()-2).Param[1];
 			points=stages.get(stages.size()-2).Param[2];
 			// Only a stored 1 turns sound on. Any other value turns it off.
-			sound=(stages.get(stages.size()-2).Param[5]==1)?true:false;
+			sound=(stages.get(stages.size()-2).Param[5]==1);
 			//Quitamos las dos entradas de datos guardados
 			stages.remove(stages.size()-1);
 			stages.remove(stages.size()-1);	
@@ -547,9 +546,9 @@ SurfaceHolder.Callback {
 	 * Any failure is logged with the file name and swallowed, leaving the bitmap partly or fully
 	 * undrawn instead of aborting construction.
 	 */
-	private void decodePaths(Context c,String file,Bitmap bmp,float scale,int[] fColor,int[] sColor){
+	private void decodePaths(Context c,String file,Bitmap bmp,float scale,int[] oldColors,int[] newColors){
 		try{
-			decodePaths(c,0,0,file,bmp,scale,fColor,sColor);
+			decodePaths(c,0,0,file,bmp,scale,oldColors,newColors);
 		}
 		catch(Exception e2){
 			Log.i("Map", "Error here: "+file);
@@ -560,7 +559,7 @@ SurfaceHolder.Callback {
 	 * Paths are separated by ';' and each path's tokens by spaces. A path that fails is logged and
 	 * skipped, and the rest are still drawn. Errors from loadSvg itself are not caught here.
 	 */
-	private void decodePaths(Context c,int dx,int dy,String file,Bitmap bmp,float scale,int[] fColor,int[] sColor){
+	private void decodePaths(Context c,int dx,int dy,String file,Bitmap bmp,float scale,int[] oldColors,int[] newColors){
 		/*
 		 * auxPaths: Conjunto de paths cargados desde SVG
 		 */
@@ -568,8 +567,7 @@ SurfaceHolder.Callback {
 		//Recorremos los path
 		for(int i=0;i<auxPaths.length;i++){
 			try{
-				String auxSubPaths[]=auxPaths[i].split(" ");
-				renderPath(bmp,auxSubPaths,dx,dy,scale,fColor,sColor);
+				renderPath(bmp,auxPaths[i].split(" "),dx,dy,scale,oldColors,newColors);
 				
 			}
 			catch(Exception e){
@@ -582,7 +580,7 @@ SurfaceHolder.Callback {
      * "none", str[2] stroke colour or "none", str[3] stroke width, str[5] join (1 round, 2 bevel,
      * else miter), str[6] cap (1 round, 2 square, else butt).
      */
-    private void renderPath(Bitmap bmp,String str[], int offx, int offy, float fScale, int iA[], int iB[]){
+    private void renderPath(Bitmap bmp,String str[], int offx, int offy, float fScale, int oldColors[], int newColors[]){
         float lastX=0f;
         float lastY=0f;
         float fillX=0f;
@@ -759,13 +757,14 @@ SurfaceHolder.Callback {
             }
         }
         // Pairs are applied in order, so a replaced colour can be replaced again. For example,
-        // iA={1,2} and iB={2,3} turn 1 into 3. iA must be at least as long as iB.
-        for (int i=0;i<iB.length;i++){
-            if(fillColor==iA[i]){
-                fillColor=iB[i];
+        // oldColors={1,2} and newColors={2,3} turn 1 into 3. oldColors must be at least as long as
+        // newColors.
+        for (int i=0;i<newColors.length;i++){
+            if(fillColor==oldColors[i]){
+                fillColor=newColors[i];
             }
-            if(strokeColor==iA[i]){
-                strokeColor=iB[i];
+            if(strokeColor==oldColors[i]){
+                strokeColor=newColors[i];
             }
         }
         if(bfill){
@@ -792,21 +791,17 @@ SurfaceHolder.Callback {
      * 24 px.
      */
     private float getCoordX(String Str,float f){
-        float d1;
-        d1=Float.parseFloat(Str.split(",")[0]);
-        return (d1*iSlot*f)/64.0f;
+        return (Float.parseFloat(Str.split(",")[0])*iSlot*f)/64.0f;
     }
 
     private float getCoordY(String Str,float f){
         String [] str;
-        float d1;
         str=Str.split(",");
         // A token without a second field gives y 0.
         if(str.length<2){
             return 0;
         }
-        d1=Float.parseFloat(str[1]);
-        return (d1*iSlot*f)/64.0f;
+        return (Float.parseFloat(str[1])*iSlot*f)/64.0f;
     }
 
     /**
@@ -832,8 +827,8 @@ SurfaceHolder.Callback {
      * means on), 10 camera, 11 points, 12–13 map, 14 seek position, 15 helmet, 16 script, 17
      * onward collectibles. The collectible loop reads up to index 32.
      */
-    void restoreData(byte b,ArrayList <Integer> myVec,float f1,byte b1,float f2,float f3,
-                     boolean b2,boolean b3,float f4) {
+    void restoreData(byte savedState,ArrayList <Integer> myVec,float deltaY,byte playerState,float x,float y,
+                     boolean dizzy,boolean finish,float speed) {
         Log.i("Map", "Restoring data...");
         cLevel=myVec.get(8);
         sound = (myVec.get(9)==0);
@@ -845,8 +840,8 @@ SurfaceHolder.Callback {
         prepareBackground(background,cBground,BGCOLORS[cDeco],false);
         mapa.seek(myVec.get(14));
         helmet=myVec.get(15);
-        mapa.setData(b3,f4,myVec.get(12),myVec.get(13));
-        player.setData(f1,b1,f2,b2,myVec.get(0),myVec.get(1),myVec.get(2),f3,myVec.get(4));
+        mapa.setData(finish,speed,myVec.get(12),myVec.get(13));
+        player.setData(deltaY,playerState,x,dizzy,myVec.get(0),myVec.get(1),myVec.get(2),y,myVec.get(4));
         tmpStars=myVec.get(5);
         gStars=myVec.get(6);
         lifes=myVec.get(7);
@@ -863,8 +858,8 @@ SurfaceHolder.Callback {
         }
 
         // States 1 and 5 rebuild the level graphics and always resume in state 5.
-        if(b!=1 && b!=5) {
-            setState(b);
+        if(savedState!=PLAYING && savedState!=PAUSED) {
+            setState(savedState);
             // As in the constructor, the two save entries that follow the stages are dropped.
             if(droidFile.loadData(stages, context)!=-1) {
                 stages.remove(stages.size()-1);
@@ -1131,7 +1126,7 @@ SurfaceHolder.Callback {
      * Every state change resets the shared timers first. The new gameState is stored only after
      * the per-state setup, so branches that read gameState still see the old state.
      */
-    private void setState(byte n) {
+    private void setState(byte newState) {
         int i;
         stSound = false;
         tm_sleep.enabled = true;
@@ -1142,7 +1137,7 @@ SurfaceHolder.Callback {
         tm_PlyFlying.reset();
         tm_PlyStand.reset();
         tm_PlyWalking.setInterval(50);
-        if(n == 1) {
+        if(newState == PLAYING) {
             prepareLevel();
             aInterface.hideAd();
             updatePhisic();
@@ -1150,17 +1145,17 @@ SurfaceHolder.Callback {
             player.setSpeed(1.5f);
             player.idle = false;
             mapa.updateTick();
-        } else if(n == 13) {
+        } else if(newState == STAGEINFO) {
             aInterface.showAd();
             tm_sleep.setFrames(35);
             reload();
             cameraPos = 0;
             prepareBackground(background, cBground, BGCOLORS[cDeco], false);
             drawBackground(0);
-        }else if(n == 0){
+        }else if(newState == START){
             prepareLevel();
             // State 0 stores gameState early, before decoding its bitmaps.
-            gameState = n;
+            gameState = newState;
             bmpMisc.eraseColor(0x00000000);
             decodePaths(context, "svg_misc"+cDeco, bmpMisc, 1, new int[] { 0 }, new int[] { 0 } );
             bmpFlr.eraseColor(0x00000000);
@@ -1180,7 +1175,7 @@ SurfaceHolder.Callback {
                     break;
             }
             aInterface.hideAd();
-        } else if(n == 2) {
+        } else if(newState == GAMEOVER) {
             cameraPos = 0;
             mapa.loadAnimation((int) player.X, (int) player.Y - iSlot, 11);
             player.setAbsPos(17, (virtualHeight/2) - 4);
@@ -1191,7 +1186,7 @@ SurfaceHolder.Callback {
             unlockGift = 1;
             player.isDizzy = true;
             droidFile.saveData(stages, lifes, gStars, points, sound, context);
-        } else if(n == 4) {
+        } else if(newState == NEXTLEVEL) {
             aInterface.showAd();
             playSound(11);
             for (i = 0; i < tEnemy.length; i++)
@@ -1206,21 +1201,21 @@ SurfaceHolder.Callback {
             fillListStars();
             droidFile.saveData(stages, lifes, gStars, points, sound, context);
             drawBackground(0);
-        } else if(n == 10) {
-            gameState = n;
+        } else if(newState == SCRIPT) {
+            gameState = newState;
             player.setIdle();
             aInterface.hideAd();
             cScriptLine = 0;
             tm_sleep.setFrames(5);
             tm_LongClick.reset();
-        } else if(n == 12) {
+        } else if(newState == CINEMATIC) {
             // In a script line split on "/", field 2 is the frame count for this line, and every
             // field from 3 on names a vignette drawn onto the same bitmap.
             String ar[] = Global.SCENE_SCRIPT[cScript][cScriptLine].split("/");
             tm_sleep.setFrames(Integer.parseInt(ar[2]));
             bmpComic.eraseColor(0x00000000);
             for(i=3; i<ar.length; i++) decodePaths(context, "svg_vign"+ar[i], bmpComic, 3, new int[] { 0 }, new int[] { 0 } );
-        } else if(n == 3) {
+        } else if(newState == PLAYERLOST) {
             player.setIdle();
             aInterface.showAd();
             playSound(12);
@@ -1231,35 +1226,35 @@ SurfaceHolder.Callback {
             for (i = 0; i < tEnemy.length; i++) tEnemy[i].enabled = false;
             tm_sleep.setFrames(45);
             droidFile.saveData(stages, lifes, gStars, points, sound, context);
-        } else if(n == 7) {
+        } else if(newState == MAINMENU) {
             colorStatus = 0;
             colorTempo = 0;
             bmpComic.eraseColor(0x00000000);
             decodePaths(context, "svg_ohmyglasses", bmpComic, 3, new int[] { 0 }, new int[] { 0 } );
             tm_PlyStand.setFrames(rand.nextInt(30) + 20);
             tm_sleep.setFrames(30);
-        } else if(n == 8) {
+        } else if(newState == LOGO) {
             tm_sleep.setFrames(90);
             colorStatus = 0;
             colorTempo = rand.nextInt(3) + 2;
-        } else if(n == 6) {
+        } else if(newState == LEVELSELECT) {
             droidFile.saveData(stages, lifes, gStars, points, sound, context);
             movMenu = 0;
             // The ad is shown only when entering the menu from another state.
-            if(gameState != n) aInterface.showAd();
+            if(gameState != newState) aInterface.showAd();
             tm_sleep.setFrames(11);
             cLevel = checkForLevels();
             maxLevel = cLevel;
             prepareBackground(background, menuCurrPage+15, BGCOLORS[5], true);
             drawBackground(0);
-        } else if(n == 9) {
+        } else if(newState == ERASE) {
             aInterface.showAd();
             tm_sleep.setFrames(3);
-        } else if(n == 5) {
+        } else if(newState == PAUSED) {
             tm_sleep.setFrames(3);
             aInterface.showAd();
         }
-        gameState = n;
+        gameState = newState;
         playLoop();
     }
 
@@ -1696,22 +1691,19 @@ SurfaceHolder.Callback {
         int color = col;
         Paint mainPaint = new Paint();
         bgDst = new Rect (0, 0, scrWidth, scrHeight);
-        Bitmap b = destBg;
         // Everything is drawn into destBg, which must be mutable for Canvas to accept it.
-        Canvas ca = new Canvas (b);
+        Canvas ca = new Canvas (destBg);
         
         // col carries no alpha byte; subtracting one alpha step makes it opaque, as mod does.
         mainPaint.setColor (color - 0x01000000);
         ca.drawRect(0, 0, ca.getWidth(), scrHeight, mainPaint);
         
         // clearAll skips the lower gradient and draws a frame at the end instead.
-        if (clearAll == false)
+        if (!clearAll)
         {
 	        // Integer division happens before the float conversion: a height of 10 gives 2.0, not
 	        // 2.5.
-	        float heightF = background.getHeight() / 4;
-	        
-	        mainPaint.setShader (new LinearGradient(0, heightF, 0, background.getHeight(), color - 0x01000000, 0xffffffff, Shader.TileMode.MIRROR));
+	        mainPaint.setShader (new LinearGradient(0, background.getHeight() / 4, 0, background.getHeight(), color - 0x01000000, 0xffffffff, Shader.TileMode.MIRROR));
 	        ca.drawRect(0, background.getHeight() / 4, background.getWidth(), background.getHeight(), mainPaint); 
 	        
 	        mainPaint.setShader (null);
@@ -1752,7 +1744,7 @@ SurfaceHolder.Callback {
 	                	// Left half uses the gradient, right half a flat darker tone; both
 	                	// triangles share the centre line.
 	                	path.moveTo (x + (w / 2) , y);
-	                	path.lineTo (x , y + h - (h / (float)5) );
+	                	path.lineTo (x , y + h - (h / 5) );
 	                	path.lineTo (x + (w / 2) , y + h);     
 	                	path.lineTo (x + (w / 2) , y);
 	
@@ -1763,7 +1755,7 @@ SurfaceHolder.Callback {
 	
 	                	path.reset ();
 	                	path.moveTo (x + (w / 2) , y);
-	                	path.lineTo (x + (w) , y + h - (h / (float)5) );
+	                	path.lineTo (x + (w) , y + h - (h / 5) );
 	                	path.lineTo (x + (w / 2) , y + h);     
 	                	path.lineTo (x + (w / 2) , y);
 	                	
@@ -1884,7 +1876,7 @@ SurfaceHolder.Callback {
 	                	mainPaint.setShader (new LinearGradient(x, y, x, y + h, new int[] {mod (0x746548, color, bgs.get (c).Param[4]), mod (0x665638, color, bgs.get (c).Param[4]), mod (0x665638, color, bgs.get (c).Param[4])}, null, Shader.TileMode.MIRROR));
 	                	// The curve's peak sits at a random eighth of w, 1 to 7, so each call
 	                	// gives a different roof.
-	                	int roof = (int)((w / (float)8 * ( rand.nextInt ( 7 ) + 1 )));
+	                	int roof = (int)((w / 8 * ( rand.nextInt ( 7 ) + 1 )));
 	                	 
 	                	path.moveTo (x, y + iSlot / 2);
 	                	path.quadTo (x + roof, y - iSlot / 2, x + w, y + iSlot / 2);
@@ -1967,7 +1959,7 @@ SurfaceHolder.Callback {
 	                	// Gradient runs from y - h to y.
 	                	mainPaint.setShader (new LinearGradient(x, y - h, x, y, new int[] {mod (0x746548, color, bgs.get (c).Param[4]), mod (0x665638, color, bgs.get (c).Param[4]), mod (0x665638, color, bgs.get (c).Param[4])}, null, Shader.TileMode.MIRROR)); 
 	                	               	 
-	                	int roof3 = (int)((w / (float)8 * ( rand.nextInt ( 7 ) + 1 )));
+	                	int roof3 = (int)((w / 8 * ( rand.nextInt ( 7 ) + 1 )));
 	                	 
 	                	path.moveTo (x, y + h - iSlot / 2);
 	                	path.quadTo (x + roof3, y + h + iSlot / 2, x + w, y + h - iSlot / 2);
@@ -2000,7 +1992,7 @@ SurfaceHolder.Callback {
         }
         
         //Draw border if needed
-        if (clearAll == true)
+        if (clearAll)
         {
         	drawFrame (ca, 0, 0, virtualWidth, virtualHeight, 0, false, false); 
         }
@@ -2019,20 +2011,20 @@ SurfaceHolder.Callback {
 	    // 0x00RRGGBB.
 	    int tmp = src - ((src >> 24) * 0x01000000);
 	    	
-	    int sr = (int) (tmp / 65536);
+	    int sr = tmp / 65536;
 	    tmp = tmp - (sr * 65536);
 	
-	    int sg = (int) (tmp / 256);
+	    int sg = tmp / 256;
 	    int sb = tmp - (sg * 256);
 	
 	    
 	    // col must be 0x00RRGGBB; with an alpha byte it is negative and the red channel comes out
 	    // wrong.
 	    tmp = col;
-	    int cr = (int) (tmp / 65536);
+	    int cr = tmp / 65536;
 	    tmp = tmp - (cr * 65536);
 	   
-	    int cg = (int) (tmp / 256);
+	    int cg = tmp / 256;
 	    int cb = tmp - (cg * 256);
 	
 	    // Each channel moves (s - c) / 8 * op toward col, divided before multiplying. Subtracting
@@ -2213,11 +2205,9 @@ SurfaceHolder.Callback {
         drawCollectable(canvas, 4, iSlot, iSlot * 2);
         drawString(canvas, " X" + Integer.toString(lifes), iSlot * 2, iSlot * 3, 0, 1);
         drawCollectable(canvas, 0, iSlot, iSlot * 4);
-        drawString(canvas, " X" + points, iSlot * 2, iSlot * 5, 1, 1);
+        drawString(canvas, " X" + points, iSlot * 2, iSlot * 5, ALIGN_VCENTER, 1);
 
-        String levelInfo = "level " + Integer.toString(cLevel);
-
-        drawString(canvas, levelInfo, (virtualWidth / 2) * iSlot, iSlot * 2, 4, 1);
+        drawString(canvas, "level " + Integer.toString(cLevel), (virtualWidth / 2) * iSlot, iSlot * 2, ALIGN_HCENTER, 1);
         String levelsFps = " ";
 
         // Levels are shown in pages of 8, numbered from 1: cLevel 1 to 8 lists stages 1 to 8, and
@@ -3041,25 +3031,19 @@ SurfaceHolder.Callback {
                     case 2:
                         // top part, then a part stretched by extraParam slots
                         elSrc.set(0, 0, 3 * iSlot, 4 * iSlot);
-                        // All four offsets are 1, the same one-unit downward shift the other
-                        // decorations use.
-                        int p1=1;
-                        int p2=p1;
-                        int p3=p1;
-                        int p4=p1;
-                        elDst.set((int) (tMisc[i].X * scrVar), (int) ((tMisc[i].Y + cameraPos + p1) * scrVar) + iSlot / 10, (int) (tMisc[i].X * scrVar) + tMisc[i].Width * iSlot, (int) ((tMisc[i].Y + cameraPos + p2) * scrVar) + tMisc[i].Height * iSlot + iSlot / 10);
+                        // The + 1 is the same one-unit downward shift the other decorations
+                        // use.
+                        elDst.set((int) (tMisc[i].X * scrVar), (int) ((tMisc[i].Y + cameraPos + 1) * scrVar) + iSlot / 10, (int) (tMisc[i].X * scrVar) + tMisc[i].Width * iSlot, (int) ((tMisc[i].Y + cameraPos + 1) * scrVar) + tMisc[i].Height * iSlot + iSlot / 10);
                         canvas.drawBitmap(bmpMisc, elSrc, elDst, null);
                         // The lower piece spans extraParam slots below the top part; extraParam 0
                         // gives a zero-height target, so only the top part shows.
                         elSrc.set(0, 4 * iSlot, 3 * iSlot, 5 * iSlot);
-                        elDst.set((int) (tMisc[i].X * scrVar), (int) ((tMisc[i].Y + cameraPos + p3) * scrVar) + tMisc[i].Height * iSlot + iSlot / 10, (int) (tMisc[i].X * scrVar) + tMisc[i].Width * iSlot, (int) ((tMisc[i].Y + cameraPos + p4) * scrVar) + tMisc[i].Height * iSlot + iSlot / 10 + tMisc[i].extraParam * iSlot);
+                        elDst.set((int) (tMisc[i].X * scrVar), (int) ((tMisc[i].Y + cameraPos + 1) * scrVar) + tMisc[i].Height * iSlot + iSlot / 10, (int) (tMisc[i].X * scrVar) + tMisc[i].Width * iSlot, (int) ((tMisc[i].Y + cameraPos + 1) * scrVar) + tMisc[i].Height * iSlot + iSlot / 10 + tMisc[i].extraParam * iSlot);
                         canvas.drawBitmap(bmpMisc, elSrc, elDst, null);
                         break;
                     case 3:
                         elSrc.set(3 * iSlot, 0, 5 * iSlot, 4 * iSlot);
-                        int sy=1;
-                        int sy2=sy;
-                        elDst.set((int) (tMisc[i].X * scrVar), (int) ((tMisc[i].Y + cameraPos + sy) * scrVar) + iSlot / 10, (int) (tMisc[i].X * scrVar) + tMisc[i].Width * iSlot, (int) ((tMisc[i].Y + cameraPos + sy2) * scrVar) + tMisc[i].Height * iSlot + iSlot / 10);
+                        elDst.set((int) (tMisc[i].X * scrVar), (int) ((tMisc[i].Y + cameraPos + 1) * scrVar) + iSlot / 10, (int) (tMisc[i].X * scrVar) + tMisc[i].Width * iSlot, (int) ((tMisc[i].Y + cameraPos + 1) * scrVar) + tMisc[i].Height * iSlot + iSlot / 10);
                         canvas.drawBitmap(bmpMisc, elSrc, elDst, null);
                         break;
                     case 4:
@@ -3070,16 +3054,13 @@ SurfaceHolder.Callback {
                             if(k == 0) elSrc.set(0, 5 * iSlot, iSlot, 6 * iSlot);
                             else if(k == tMisc[i].Width-1) elSrc.set(2 * iSlot, 5 * iSlot, 3 * iSlot, 6 * iSlot);
                             else elSrc.set(iSlot, 5 * iSlot, 2 * iSlot, 6 * iSlot);
-                            int next=k+1;
-                            elDst.set((int) (tMisc[i].X * scrVar) + iSlot*k, (int) ((tMisc[i].Y + cameraPos + 1) * scrVar) + iSlot / 10, (int) (tMisc[i].X * scrVar) + iSlot*next, (int) ((tMisc[i].Y + cameraPos + 1) * scrVar) + tMisc[i].Height * iSlot + iSlot / 10);
+                            elDst.set((int) (tMisc[i].X * scrVar) + iSlot*k, (int) ((tMisc[i].Y + cameraPos + 1) * scrVar) + iSlot / 10, (int) (tMisc[i].X * scrVar) + iSlot*(k+1), (int) ((tMisc[i].Y + cameraPos + 1) * scrVar) + tMisc[i].Height * iSlot + iSlot / 10);
                             canvas.drawBitmap(bmpMisc, elSrc, elDst, null);
                         }
                         break;
                     case 5:
                         elSrc.set(3 * iSlot, 4 * iSlot, 5 * iSlot, 6 * iSlot);
-                        int sx=1;
-                        int sx2=sx;
-                        elDst.set((int) (tMisc[i].X * scrVar), (int) ((tMisc[i].Y + cameraPos + sx) * scrVar) + iSlot / 10, (int) (tMisc[i].X * scrVar) + tMisc[i].Width * iSlot, (int) ((tMisc[i].Y + cameraPos + sx2) * scrVar) + tMisc[i].Height * iSlot + iSlot / 10);
+                        elDst.set((int) (tMisc[i].X * scrVar), (int) ((tMisc[i].Y + cameraPos + 1) * scrVar) + iSlot / 10, (int) (tMisc[i].X * scrVar) + tMisc[i].Width * iSlot, (int) ((tMisc[i].Y + cameraPos + 1) * scrVar) + tMisc[i].Height * iSlot + iSlot / 10);
                         canvas.drawBitmap(bmpMisc, elSrc, elDst, null);
                         break;
                     case 6:
@@ -3335,7 +3316,7 @@ SurfaceHolder.Callback {
                     else
                         cNRG = cNRG + "F";
                 }
-                drawString(canvas, cNRG, (int) ((iSlot * 3) + (iSlot * 3)), iSlot * 2, 1, 1.0f);
+                drawString(canvas, cNRG, (iSlot * 3) + (iSlot * 3), iSlot * 2, ALIGN_VCENTER, 1.0f);
            }
 
            // draw collected points in top right corner 
@@ -3482,15 +3463,15 @@ SurfaceHolder.Callback {
             drawString(c, fontStyle, sLabel, x + iWidth / 2, y + iHeight / 2, ALIGN_HCENTER + ALIGN_VCENTER, TEXTANIM[tm_PlyDizzy.getCurrentFrame()]);
     }
 
-    private void drawString(Canvas c, String sParagraph, int horiz, int vertic, int alligment, float tAnim) {
-        drawString(c, 0, sParagraph, horiz, vertic, alligment, tAnim);
+    private void drawString(Canvas c, String sParagraph, int horiz, int vertic, int alignment, float tAnim) {
+        drawString(c, 0, sParagraph, horiz, vertic, alignment, tAnim);
     }
 
     /**
      * size sets the glyph scale (0 = iSlot, 1 = double, 2 = 0.8×) and also indexes bmpFont, so it
      * must be 0..2. Each sheet must be laid out in cells of that scaled size.
      */
-    private void drawString(Canvas c, int size, String sParagraph, int horiz, int vertic, int alligment, float tAnim) {
+    private void drawString(Canvas c, int size, String sParagraph, int horiz, int vertic, int alignment, float tAnim) {
 
         float w, h, x, y;
         Rect elS = new Rect();
@@ -3515,20 +3496,20 @@ SurfaceHolder.Callback {
         int pic, i, j;
         // lines are separated by 'N'
         String sPalabras[] = sParagraph.split("N");
-        // 0x01 centres the block of lines on vertic and takes precedence over 0x02, which ends the
-        // block at vertic. Otherwise the first line's top sits at vertic.
-        if ((alligment & 0x01) == 0x01)
+        // ALIGN_VCENTER centres the block of lines on vertic and takes precedence over ALIGN_BOTTOM,
+        // which ends the block at vertic. Otherwise the first line's top sits at vertic.
+        if ((alignment & ALIGN_VCENTER) == ALIGN_VCENTER)
             y = vertic - ((h * sPalabras.length) / 2.0f);
-        else if ((alligment & 0x02) == 0x02)
+        else if ((alignment & ALIGN_BOTTOM) == ALIGN_BOTTOM)
             y = vertic - (h * sPalabras.length);
         else
             y = vertic;
         for (j = 0; j < sPalabras.length; j++, y += h) {
-            // 0x04 centres each line on horiz, 0x08 ends it at horiz, and otherwise it starts
-            // there. The width used equals the span of the drawn glyphs.
-            if ((alligment & 0x04) == 0x04)
+            // ALIGN_HCENTER centres each line on horiz, ALIGN_RIGHT ends it at horiz, and otherwise
+            // it starts there. The width used equals the span of the drawn glyphs.
+            if ((alignment & ALIGN_HCENTER) == ALIGN_HCENTER)
                 x = horiz - ((sPalabras[j].length() * gap) - (sPalabras[j].length() - 1) * sep) / 2.0f;
-            else if ((alligment & 0x08) == 0x08)
+            else if ((alignment & ALIGN_RIGHT) == ALIGN_RIGHT)
                 x = horiz - ((sPalabras[j].length() * gap) - (sPalabras[j].length() - 1) * sep);
             else
                 x = horiz;
@@ -3882,11 +3863,11 @@ SurfaceHolder.Callback {
 			drawString(canvas, tm_Platform.getCurrentFrame(), "crash!", intX + iSlot * 3 / 2, intY + iSlot * 3 / 2, 5,
 					TEXTANIM[0]);
 		} else if (iAnim == 2) {
-			int[] iRed = { 0x90FFFFFF, 0x90FFFFFF, 0x900068FF };
+			int[] iBlue = { 0x90FFFFFF, 0x90FFFFFF, 0x900068FF };
 
 			paint.setShader(new RadialGradient(intX + iSlot * 3 / 2, intY + iSlot * 3 / 2, (iSlot * 3 + tm_monster
 					.getCurrentFrame() * iSlot / 2)
-					/ 2, iRed, null, Shader.TileMode.MIRROR));
+					/ 2, iBlue, null, Shader.TileMode.MIRROR));
 			canvas.drawCircle(intX + iSlot * 3 / 2, intY + iSlot * 3 / 2, (iSlot * 3 + tm_monster
 					.getCurrentFrame() * iSlot / 2)
 					/ 2, paint);
@@ -4084,8 +4065,7 @@ SurfaceHolder.Callback {
 
         // Type 0 draws the level number. It matches no case below, so nothing else is added.
         if (type == 0) {
-            String txt = Integer.toString(cLevel);
-            drawString(canvas, 0, txt,x + iSlot, (y + (iSlot / 2)), 4, 1);
+            drawString(canvas, 0, Integer.toString(cLevel),x + iSlot, (y + (iSlot / 2)), ALIGN_HCENTER, 1);
 
         }
         // When symbol is false, the letter shifts one eighth of iSlot per tm_monster frame toward
@@ -4483,12 +4463,11 @@ SurfaceHolder.Callback {
                   virtualHeight / 2 - 4, 22, 8)) {
                 // level grid: 4 columns, 2 rows per page
                 int selectedLevel = ((((gblX / iSlot) - ((virtualWidth / 2) - 11)) / 6) + ((gblY
-                    / iSlot) / (virtualHeight / 2)) * 4) + (menuCurrPage * 8);
+                    / iSlot) / (virtualHeight / 2)) * 4) + (menuCurrPage * 8) + 1;
                 // Grid cells are zero-based and levels are one-based, so stages index 0 is never
                 // picked from the grid.
-                int selectedLevel2 = selectedLevel + 1;
-                if (stages.get(selectedLevel2).Param[5] != 0) {
-                  cLevel = selectedLevel2;
+                if (stages.get(selectedLevel).Param[5] != 0) {
+                  cLevel = selectedLevel;
                   mapa.loadMap("level" + cLevel, stages.get(cLevel));
                   setState(STAGEINFO);
                   s = true;
