@@ -9,7 +9,7 @@ public class Map {
     private int mapTime, tick;
     private float timer, adv;
     private int lstItemPicked;
-    private int mapLenght;
+    private int mapLength;
     private int objectsInMap, seeker;
     TileMap tiles[] = new TileMap[300];
     private boolean finish, lastObject;
@@ -41,7 +41,7 @@ public class Map {
         stars = 0;
         lstItemPicked = -1;
         finish = false;
-        mapLenght = 0;
+        mapLength = 0;
         realPos = 0;
         objectsInMap = 0;
         timer = 0;
@@ -118,10 +118,9 @@ public class Map {
         tm_world.refresh(1);
 
         if (world.jumpPress == 1) {
-            int rt = player.jump(bossMode);
             // 0 leaves jumpPress set so the jump is retried next frame. -1 and 1 consume the press
             // and play sound 13 and sound 0 respectively.
-            switch (rt) {
+            switch (player.jump(bossMode)) {
                 case -1:
                     world.playSound(13);
                     world.jumpPress = 0;
@@ -184,7 +183,7 @@ public class Map {
     int breakWalls() {
         // Index of the first unlocked block touched by the Y + 1 probe, or -1.
         for (int i = 0; i < sprite_block.length; i++) {
-            if (sprite_block[i].enabled && sprite_block[i].locked == false && uBlock(player, sprite_block[i], 6))
+            if (sprite_block[i].enabled && !sprite_block[i].locked && uBlock(player, sprite_block[i], 6))
                 return i;
         }
 
@@ -195,7 +194,7 @@ public class Map {
     private int blockCollision() {
         int col = 0;
         for (int i = 0; i < sprite_block.length; i++) {
-            if (sprite_block[i].enabled && sprite_block[i].locked == false) {
+            if (sprite_block[i].enabled && !sprite_block[i].locked) {
                 if (lBlock(player, sprite_block[i], 4))
                     col |= 1;
 
@@ -246,18 +245,18 @@ public class Map {
             }
         }
 
-        int pxCrack = -1;
+        int result = -1;
         for (int i = 0; i < sprite_monster.length; i++) {
             if (sprite_monster[i].enabled) {
                 UpdateSprites.update(sprite_monster[i], step);
 
                 // Only the first touching monster counts. The second test also counts a hit when
                 // the player's bottom minus 6 is above the top of a monster that is not crushable.
-                if (pxCrack == -1) {
+                if (result == -1) {
                     if (collision(player, sprite_monster[i], 7, 7))
-                        pxCrack = 1;
-                    else if (collision(player, sprite_monster[i], 6, 0) && player.Y + 30 - 6 < sprite_monster[i].Y && sprite_monster[i].crusheable == false)
-                        pxCrack = 1;
+                        result = 1;
+                    else if (collision(player, sprite_monster[i], 6, 0) && player.Y + 30 - 6 < sprite_monster[i].Y && !sprite_monster[i].crusheable)
+                        result = 1;
 
                 }
 
@@ -287,9 +286,9 @@ public class Map {
 
         for (int i = 0; i < sprite_collect.length; i++) {
             if (sprite_collect[i].enabled) {
-                // A monster hit this frame blocks pickups, and pxCrack 4 limits pickups to one per
+                // A monster hit this frame blocks pickups, and result 4 limits pickups to one per
                 // frame.
-                if (collision(player, sprite_collect[i], 7, 7) && pxCrack == -1 && player.dizzy() == false) {
+                if (collision(player, sprite_collect[i], 7, 7) && result == -1 && !player.dizzy()) {
                     lstItemPicked = sprite_collect[i].style;
 
                     switch (sprite_collect[i].style) {
@@ -336,7 +335,7 @@ public class Map {
                     }
 
                     sprite_collect[i].enabled = false;
-                    pxCrack = 4;
+                    result = 4;
 
                 }
 
@@ -354,9 +353,7 @@ public class Map {
             if (sprite_platform[i].enabled) {
                 UpdateSprites.update(sprite_platform[i], step);
 
-                int ret = UpdateSprites.movePlatform(sprite_platform[i], tm_world.getCurrentFrame());
-
-                if (ret == -1)
+                if (UpdateSprites.movePlatform(sprite_platform[i], tm_world.getCurrentFrame()) == -1)
                     sprite_platform[i].enabled = false;
             }
         }
@@ -378,7 +375,7 @@ public class Map {
             }
         }
 
-        if (bossMode == false) {
+        if (!bossMode) {
 
             adv += step;
 
@@ -417,25 +414,25 @@ public class Map {
                 // True only when bossHP is exactly 0; the decrement to -1 makes this spawn happen
                 // once.
                 if (bossHP <= 0 && bossHP == 0) {
-                    UpdateSprites.loadCollectable(sprite_collect[p], (int) (320 + (l * 10)), (hi * 2) + 10, 6, 4, false, 1, 10);
+                    UpdateSprites.loadCollectable(sprite_collect[p], 320 + (l * 10), (hi * 2) + 10, 6, 4, false, 1, 10);
                     p = getFreePlace(sprite_misc);
-                    UpdateSprites.loadMisc(sprite_misc[p], (int) (320 + (l * 10)), (hi * 2) + 3, 0, 3, 0, 0);
+                    UpdateSprites.loadMisc(sprite_misc[p], 320 + (l * 10), (hi * 2) + 3, 0, 3, 0, 0);
                     bossHP--;
                 }
             }
         }
 
-        return pxCrack;
+        return result;
     }
 
     boolean disableMonster(boolean jump) {
         // Only a jump can remove a monster, and the first monster touched decides the result. The
         // listed styles are never removed.
-        if (jump == false)
+        if (!jump)
             return false;
 
         for (int i = 0; i < sprite_monster.length; i++) {
-            if (sprite_monster[i].enabled && (collision(player, sprite_monster[i], 7, 7) || (collision(player, sprite_monster[i], 6, 0) && player.Y + 30 - 6 < sprite_monster[i].Y && sprite_monster[i].crusheable == false))) {
+            if (sprite_monster[i].enabled && (collision(player, sprite_monster[i], 7, 7) || (collision(player, sprite_monster[i], 6, 0) && player.Y + 30 - 6 < sprite_monster[i].Y && !sprite_monster[i].crusheable))) {
                 switch (sprite_monster[i].style) {
                     case 1:
                     case 17:
@@ -527,9 +524,7 @@ public class Map {
                 if (sprite_monster[i].enabled) {
                     UpdateSprites.update(sprite_monster[i], 10);
 
-                    int ret = UpdateSprites.moveEnemies(sprite_monster[i], (int) player.X, (int) player.Y, 0, true);
-
-                    if (ret == -1)
+                    if (UpdateSprites.moveEnemies(sprite_monster[i], (int) player.X, (int) player.Y, 0, true) == -1)
                         sprite_monster[i].enabled = false;
                 }
             }
@@ -546,9 +541,7 @@ public class Map {
                 if (sprite_platform[i].enabled) {
                     UpdateSprites.update(sprite_platform[i], 10);
 
-                    int ret = UpdateSprites.movePlatform(sprite_platform[i], 0);
-
-                    if (ret == -1)
+                    if (UpdateSprites.movePlatform(sprite_platform[i], 0) == -1)
                         sprite_platform[i].enabled = false;
 
                 }
@@ -820,17 +813,17 @@ public class Map {
     void loadMap(String mapName, StageInfo info) {
         this.info = info;
         objectsInMap = droidFile.loadMap(tiles, mapName, world.getContext());
-        mapLenght = droidFile.getFinishPos(mapName, world.getContext());
+        mapLength = droidFile.getFinishPos(mapName, world.getContext());
 
         this.reload(-1);
     }
 
     /**
-     * Progress in percent: realPos minus 180, over 10 units per map column. mapLenght 200 and
+     * Progress in percent: realPos minus 180, over 10 units per map column. mapLength 200 and
      * realPos 1180 give 50. The result is capped at 99, so 100 is never returned.
      */
     int getMapPercent() {
-        float p = (realPos - 180) / (mapLenght * 10.0f) * 100;
+        float p = (realPos - 180) / (mapLength * 10.0f) * 100;
 
         if (p >= 100)
             p = 99;
@@ -1093,7 +1086,7 @@ public class Map {
     int getFreePlace(Sprite[] TABLE) {
         // A disabled slot is free. Returns the first one, or -1 when the pool is full.
         for (int i = 0; i < TABLE.length; i++) {
-            if (TABLE[i].enabled == false) {
+            if (!TABLE[i].enabled) {
                 return i;
             }
         }
@@ -1146,7 +1139,7 @@ public class Map {
 
 
         for (int i = 0; i < sprite_block.length; i++) {
-            if (sprite_block[i].enabled && sprite_block[i].locked == false) {
+            if (sprite_block[i].enabled && !sprite_block[i].locked) {
                 if (collision(player, sprite_block[i], 10, 0)) {
                     if (player.Y + 18 < sprite_block[i].Y)
                         return 0x200 | (i);
@@ -1186,7 +1179,7 @@ public class Map {
     }
 
     private boolean sBlock(Player p, Sprite s, int x) {
-        if (s.enabled == false && s.extraParam != 0)
+        if (!s.enabled && s.extraParam != 0)
             return false;
 
         int xx, xxx, yy, yyy;
@@ -1202,14 +1195,11 @@ public class Map {
         xxx = (int) player.X + 30 - x;
         yy = (int) player.Y + (3);
 
-        if (xxx >= s.X && xx <= s.X + s.W && yy >= s.Y && yy <= (s.Y + s.H))
-            return true;
-
-        return false;
+        return xxx >= s.X && xx <= s.X + s.W && yy >= s.Y && yy <= (s.Y + s.H);
     }
 
     private boolean rBlock(Player p, Sprite s, int x) {
-        if (s.enabled == false && s.extraParam != 0)
+        if (!s.enabled && s.extraParam != 0)
             return false;
 
         int xx, yy, yyy;
@@ -1233,7 +1223,7 @@ public class Map {
     }
 
     private boolean lBlock(Player p, Sprite s, int x) {
-        if (s.enabled == false && s.extraParam != 0)
+        if (!s.enabled && s.extraParam != 0)
             return false;
 
         int xx, yy, yyy;
