@@ -551,11 +551,7 @@ public final class UpdateSprites {
     }
     static public void loadMonster(Sprite sprite, int proposedX,
                                    int proposedY, int monsterType, int monsterMagnitude, boolean absoluteY, int Width, int Height) {
-        boolean toRight;
-        if (monsterMagnitude < 0)
-            toRight = true;
-        else
-            toRight = false;
+        boolean toRight = monsterMagnitude < 0;
         if (toRight)
             monsterMagnitude *= -1;
         sprite.crusheable = false;
@@ -970,15 +966,15 @@ public final class UpdateSprites {
         }
     }
 
-    public static void loadAnimation(Sprite sprite, int originX, int originY, int death_type) {
+    public static void loadAnimation(Sprite sprite, int originX, int originY, int style) {
         sprite.Y = originY;
         sprite.X = originX;
         sprite.H = 20;
         sprite.W = 20;
-        sprite.style = death_type;
+        sprite.style = style;
         sprite.extraParam = 0;
 
-        switch (death_type) {
+        switch (style) {
             case 13:
                 sprite.extraParam = 2;
                 break;
