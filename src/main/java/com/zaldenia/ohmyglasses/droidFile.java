@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * record throws, which ends each loop.
  */
 public class droidFile {
-	public static int loadMap( TileMap[] Map, String Str, Context c ){
+	public static int loadMap( TileMap[] tiles, String Str, Context c ){
 		InputStream raw_map;
 		ObjectInputStream iStream;
 		int[] data;
@@ -52,17 +52,17 @@ public class droidFile {
 				    // Each pickup gets its own bit, 1, 2, 4 and so on in file order; the second
 				    // kind gets that bit plus 16.
 				    if(data[0] == 4 && (data[3] == 3 || data[3] == 5)){
-		                // Index is fileNum-1 because the header is not stored. A Map shorter than
+		                // Index is fileNum-1 because the header is not stored. A tiles array shorter than
 		                // the record count throws, and loading ends quietly.
-		                Map[fileNum-1].set(data[0],data[1],data[2],data[3], glassesPossToAdd, data[5], data[6]);
+		                tiles[fileNum-1].set(data[0],data[1],data[2],data[3], glassesPossToAdd, data[5], data[6]);
 		                glassesPossToAdd = glassesPossToAdd * 2;
 				    }else{
 				    	if(data[0] == 0 && data[3] == 0 && data[4] == 3){
-				    		Map[fileNum-1].set(data[0],data[1],data[2],data[3], glassesPossToAdd + 16, data[5], data[6]);
+				    		tiles[fileNum-1].set(data[0],data[1],data[2],data[3], glassesPossToAdd + 16, data[5], data[6]);
 				    		glassesPossToAdd = glassesPossToAdd * 2;
 				    	}
 				    	else
-				    		Map[fileNum-1].set(data[0],data[1],data[2],data[3], data[4], data[5], data[6]);	
+				    		tiles[fileNum-1].set(data[0],data[1],data[2],data[3], data[4], data[5], data[6]);	
 				    }
                 }
 				data = (int[]) iStream.readObject();
@@ -130,7 +130,7 @@ public class droidFile {
 	
 	public static int getUnlock( String Str, Context c ){
 		InputStream raw_map;
-		int stars = 0;
+		int unlock = 0;
 		try {
 			raw_map = c.getResources().openRawResource( c.getResources().getIdentifier("raw/" + Str, "raw" , c.getPackageName()) );
 			ObjectInputStream iStream = new ObjectInputStream(raw_map);
@@ -150,9 +150,9 @@ public class droidFile {
 			iStream.close();
 	        raw_map.close();
 		} catch (Exception e) {
-			stars = 0;
+			unlock = 0;
 		}
-		return stars;
+		return unlock;
 	}
 		
 	public static int getMapsHeaders( ArrayList<StageInfo> _stageList, Context c ){
@@ -183,13 +183,13 @@ public class droidFile {
 		return numMaps;
 	}
 	
-	public static int getMapsHeaders( String _Str, StageInfo _stageList, Context c ){
+	public static int getMapsHeaders( String _Str, StageInfo _stage, Context c ){
 		InputStream raw_map;
 		try {
 			raw_map = c.getResources().openRawResource( c.getResources().getIdentifier("raw/" + _Str, "raw" , c.getPackageName()) );
 			ObjectInputStream iStream = new ObjectInputStream(raw_map);
 			int[] setNum = (int[]) iStream.readObject();
-			_stageList = new StageInfo(setNum[0], setNum[3], setNum[4], 0, 0, 0);
+			_stage = new StageInfo(setNum[0], setNum[3], setNum[4], 0, 0, 0);
 			int[] data = (int[]) iStream.readObject();
 			iStream.close();
 			raw_map.close();		
@@ -324,9 +324,9 @@ public class droidFile {
 			return -1;		
 		}
 
-		public static int saveData( ArrayList<StageInfo> _stageList, int _stage, int _score, int _unlock, boolean _completed, Context c ){
-			// Fields are stage, score, unlock, unlock again, score again and a 1/0 completed flag.
-			StageInfo currentLevel = new StageInfo(_stage, _score, _unlock, _unlock, _score, _completed? 1 : 0);
+		public static int saveData( ArrayList<StageInfo> _stageList, int _lives, int _stars, int _points, boolean _sound, Context c ){
+			// Fields are lives, stars, points, points again, stars again and a 1/0 sound flag.
+			StageInfo saveRecord = new StageInfo(_lives, _stars, _points, _points, _stars, _sound? 1 : 0);
 			int[] checkSum = {0,0,0,0,0,0};
 			try{
 				ObjectOutputStream oStream;
@@ -355,13 +355,13 @@ public class droidFile {
 					checkSum[5] = _stageList.get(i).Param[5]^checkSum[5];
 					oStream.writeObject(_stageList.get(i).Param);
 			    }
-			    oStream.writeObject(currentLevel.Param);
-				checkSum[0] = currentLevel.Param[0]^checkSum[0];
-				checkSum[1] = currentLevel.Param[1]^checkSum[1];
-				checkSum[2] = currentLevel.Param[2]|checkSum[2];
-				checkSum[3] = currentLevel.Param[3]|checkSum[3];
-				checkSum[4] = currentLevel.Param[4]|checkSum[4];
-				checkSum[5] = currentLevel.Param[5]^checkSum[5];
+			    oStream.writeObject(saveRecord.Param);
+				checkSum[0] = saveRecord.Param[0]^checkSum[0];
+				checkSum[1] = saveRecord.Param[1]^checkSum[1];
+				checkSum[2] = saveRecord.Param[2]|checkSum[2];
+				checkSum[3] = saveRecord.Param[3]|checkSum[3];
+				checkSum[4] = saveRecord.Param[4]|checkSum[4];
+				checkSum[5] = saveRecord.Param[5]^checkSum[5];
 			    oStream.writeObject(checkSum);
 			    oStream.close();
 			    return 0;
