@@ -24,11 +24,8 @@ public class BackgroundElement implements Serializable
    */
   public BackgroundElement(int[] values)
   {
-    for (int i = 0;; i++)
+    for (int i = 0; i < this.Param.length; i++)
     {
-      if (i >= this.Param.length) {
-        return;
-      }
       this.Param[i] = values[i];
     }
   }

@@ -8,7 +8,6 @@ public class Box {
 	 * Reads X2 and Y2 from the last update(), so call update() after moving or resizing.
 	 */
 	public boolean collide(Box B) {
-		if((X2-W*margin>=B.X+W*margin)&&(X+W*margin<=B.X2-W*margin)&&(Y2-H*margin>=B.Y+H*margin)&&(Y+H*margin<=B.Y2-H*margin)) return true;
-		else return false;
+		return (X2-W*margin>=B.X+W*margin)&&(X+W*margin<=B.X2-W*margin)&&(Y2-H*margin>=B.Y+H*margin)&&(Y+H*margin<=B.Y2-H*margin);
 	}
 }

@@ -52,7 +52,7 @@ public class Player {
 		Y = y*10;		
 	}
 	
-	public void update(float xScroll){
+	public void update(float cameraPos){
         // Keeps the two previous positions for the trail: oX1 is X shifted 6 left, and oX2 the
         // previous oX1 shifted 6 more.
         oX2 = oX1 - 6;
@@ -92,9 +92,9 @@ public class Player {
             	isDizzy = true;
 
             if(isDizzy){
-                if(Y > Global.HEIGHT - xScroll && cliff == 0) cliff = 1;
+                if(Y > Global.HEIGHT - cameraPos && cliff == 0) cliff = 1;
 
-                if(Y > Global.HEIGHT*2.0f - xScroll) State = 4;
+                if(Y > Global.HEIGHT*2.0f - cameraPos) State = 4;
             }
 			break;			
 		}
@@ -102,19 +102,19 @@ public class Player {
 	
 	public int jump( boolean keepEnergy ){
 		// Returns -1 only when energy is gone, the player is not dizzy and jumps remain.
-		if(energy <= 0 && isDizzy == false && jumpsLeft > 0) return -1;
+		if(energy <= 0 && !isDizzy && jumpsLeft > 0) return -1;
 		if(isPlayerJumping()) return 0;
 		idle = false;
 		standOver = -1;
 		if(speed != 3.0f) speed = 1.5f;
-		if(isDizzy == true || cliff != 0) return 0;
+		if(isDizzy || cliff != 0) return 0;
 		if(jumpsLeft > 0){
 			// Rise lasts jumpsLeft*10 updates: 30, then 20, then 10; 30 updates at 2.3 gives the
 			// 69 from maxJump.
 			jumpPower = (jumpsLeft*10);
 			
 			State = 1;
-			if(keepEnergy == false) energy--;
+			if(!keepEnergy) energy--;
 			jumpsLeft--;
 			minJump = 0;
 			return 1;
@@ -279,7 +279,7 @@ public class Player {
 	}
 	
 	boolean isPlayerFalling(){
-		return (isPlayerRunning() == true)? false : ( deltaY > 0 )? true : false; 
+		return !isPlayerRunning() && deltaY > 0; 
 	}
 
 }

@@ -24,10 +24,10 @@ public class Portal {
 	}
 	
 	public int X(){
-		int aux = 0;
+		int offset = 0;
 		if(rand != 0)
-			aux = new Random().nextInt(rand);
-		return toPosX + aux;
+			offset = new Random().nextInt(rand);
+		return toPosX + offset;
 	}
 	
 	public int Y(){

@@ -41,8 +41,7 @@ public class Timer {
 	void refresh( int _ds ){
 		istime = false;
 		if(enabled){
-			int dS = _ds;
-			timer+=dS;
+			timer+=_ds;
 			// A large step can advance several frames in one call; istime reports whether any
 			// frame advanced.
 			while (timer >= interval){
