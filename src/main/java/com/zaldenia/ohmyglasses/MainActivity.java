@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements tInterface, AdNetwork.Rewa
 		outState.putFloat("y", world.getPlayerYforBundle());
 		outState.putBoolean("dizzy", world.getPlayerDizzyforBundle());
 		outState.putBoolean("finish", world.getMapFinishforBundle());
-		outState.putFloat("speed", world.getMapCSpeedforBundle());
+		outState.putFloat("speed", world.getPlayerSpeedforBundle());
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements tInterface, AdNetwork.Rewa
 	}
 
 	@Override
-	public void lauchFullScreenAd() {
+	public void launchFullScreenAd() {
 		ads.showFullScreen();
 	}
 

@@ -1038,7 +1038,7 @@ SurfaceHolder.Callback {
             while(true){
                 long tIni = System.currentTimeMillis();
                 if(gameState==PLAYING) {
-                    updatePhisic();
+                    updatePhysics();
                 }
                 try{
                     // A failed draw is swallowed; a locked canvas is still posted in finally.
@@ -1073,7 +1073,7 @@ SurfaceHolder.Callback {
                         rewardEarn();
                     }
                     if(unlockGift==1){
-                        if(netAvalible()&& Global.isLoadRewardAd){
+                        if(netAvailable()&& Global.isLoadRewardAd){
                             unlockGift=2;
                         }
                     }
@@ -1084,7 +1084,7 @@ SurfaceHolder.Callback {
             while (true) {
                 long ti=System.currentTimeMillis();
                 if(gameState==PLAYING) {
-                    updatePhisic();
+                    updatePhysics();
                 }
                 try{
                     tCanvas = holder.lockCanvas(null);
@@ -1112,7 +1112,7 @@ SurfaceHolder.Callback {
                         rewardEarn();
                     }
                     if(unlockGift==1){
-                        if(netAvalible()&& Global.isLoadRewardAd){
+                        if(netAvailable()&& Global.isLoadRewardAd){
                             unlockGift=2;
                         }
                     }
@@ -1140,7 +1140,7 @@ SurfaceHolder.Callback {
         if(newState == PLAYING) {
             prepareLevel();
             aInterface.hideAd();
-            updatePhisic();
+            updatePhysics();
             tm_PlyStand.setFrames(rand.nextInt(30) + 20);
             player.setSpeed(1.5f);
             player.idle = false;
@@ -1221,7 +1221,7 @@ SurfaceHolder.Callback {
             playSound(12);
             if(loses >= 5) {
                 loses = 0;
-                aInterface.lauchFullScreenAd();
+                aInterface.launchFullScreenAd();
             }
             for (i = 0; i < tEnemy.length; i++) tEnemy[i].enabled = false;
             tm_sleep.setFrames(45);
@@ -1298,7 +1298,7 @@ SurfaceHolder.Callback {
         } else tm_PlyWalking.refresh(freq);
     }
 
-    private void updatePhisic() {
+    private void updatePhysics() {
         int j;
         int cel = -1;
         // Speed is zeroed first, so only style 0 platforms carry the player sideways with their
@@ -4315,7 +4315,7 @@ SurfaceHolder.Callback {
               break;
             case GAMEOVER:
               if (cScriptLine == 0) {
-                aInterface.lauchFullScreenAd();
+                aInterface.launchFullScreenAd();
                 setState(LEVELSELECT);
                 s = true;
                 break;
@@ -4681,7 +4681,7 @@ SurfaceHolder.Callback {
       case STAGEINFO:
         if (!tm_sleep.enabled) {
           if (gameState == GAMEOVER) {
-            aInterface.lauchFullScreenAd();
+            aInterface.launchFullScreenAd();
           }
           setState(LEVELSELECT);
           return;
@@ -4874,11 +4874,11 @@ SurfaceHolder.Callback {
     return mapa.mapFinish();
   }
 
-  public float getMapCSpeedforBundle() {
+  public float getPlayerSpeedforBundle() {
     return player.getSpeed();
   }
 
-  boolean netAvalible() {
+  boolean netAvailable() {
     NetworkInfo networkInfo = ((ConnectivityManager) context
         .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     // Reports true while the active network is connected or still connecting; with no active

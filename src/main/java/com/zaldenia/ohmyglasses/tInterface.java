@@ -8,6 +8,6 @@ public interface tInterface {
 	void showRewardAd();
 	boolean earn();
 	void showAd();
-	void lauchFullScreenAd();
+	void launchFullScreenAd();
 	void hideAd();
 }
